@@ -1,0 +1,164 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+import calrarel.CalraRel;
+
+public final class Sprite2
+{
+
+	public int type;
+
+	public int x;
+	public int y;
+
+	public int left;
+	public int top;
+	public int right;
+	public int bottom;
+
+	public Sprite2 next;
+	public Sprite2 prev;
+
+	public int[] pointsX;
+	public int[] pointsY;
+
+	public Image image;
+
+	static
+	{
+		CalraRel.classLoaded("v");
+	}
+
+	public Sprite2(int type, int x, int y, int left, int top, int right, int bottom)
+	{
+		this.type = type;
+
+		this.x = x;
+		this.y = y;
+
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
+	}
+
+	// Unpacks the type and position from two encoded bytes
+	public Sprite2(byte typeAndState, byte posEncoded, int entityIndex)
+	{
+		type = (int) (typeAndState & 0xC0);
+		left = (int) (typeAndState & 0xC03F);
+
+		x = (posEncoded & 240) >> 4;
+		y = posEncoded & 0x0F;
+
+		top = entityIndex;
+	}
+
+	// Position is given in tiles and stored scaled by 32
+	public Sprite2(int x, int y, Image image)
+	{
+		this.x = x << 5;
+		this.y = y << 5;
+
+		this.image = image;
+	}
+
+	public Sprite2(DataInputStream dis) throws Exception
+	{
+		x = (dis.readByte() & 0xFF) << 5;
+		y = (dis.readByte() & 0xFF) << 5;
+
+		type = dis.readByte() & 0xFF;
+
+		left = dis.readShort();
+		top = dis.readShort();
+		right = dis.readShort();
+		bottom = dis.readShort();
+
+		byte count;
+
+		// Optional list of points, centered in their tiles
+		if ((count = dis.readByte()) <= 0) return;
+
+		pointsX = new int[count];
+		pointsY = new int[count];
+
+		for (int i = 0; i < count; i++)
+		{
+			pointsX[i] = ((dis.readByte() & 0xFF) << 5) + 16;
+			pointsY[i] = ((dis.readByte() & 0xFF) << 5) + 16;
+		}
+
+	}
+
+	public final void link(Sprite2 node, boolean isHead)
+	{
+		if (node == null) return;
+
+		if (isHead)
+		{
+			while (node.next != null)
+				node = node.next;
+		}
+
+		next = node.next;
+
+		prev = node;
+
+		if (node.next != null) node.next.prev = this;
+
+		node.next = this;
+	}
+
+	public final void unlink()
+	{
+		if (next != null) next.prev = prev;
+
+		if (prev != null) prev.next = next;
+
+		next = null;
+		prev = null;
+	}
+
+	public final void clearList()
+	{
+		Sprite2 lastKeep;
+		Sprite2 current = next;
+
+		while (current != null)
+		{
+			lastKeep = current.next;
+
+			current.prev = null;
+			current.next = null;
+
+			current = lastKeep;
+		}
+	}
+
+	public final int size()
+	{
+		int i = 1;
+
+		for (Sprite2 current = next; current != null; current = current.next)
+		{
+			i++;
+		}
+
+		return i;
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		CalraRel.classLoaded("v");
+	}
+
+	public static void staticSuperCleaningRoutine()
+	{
+
+	}
+
+}
