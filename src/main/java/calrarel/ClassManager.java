@@ -26,10 +26,10 @@ public abstract class ClassManager {
             unnamed.GameScreen.staticClinitSuperClone();
         }else if(cname.equals("s"))
         {
-            unnamed.s.staticClinitSuperClone();
+            unnamed.Sprite.staticClinitSuperClone();
         }else if(cname.equals("t"))
         {
-            unnamed.t.staticClinitSuperClone();
+            unnamed.SoundPlayer.staticClinitSuperClone();
         }else if(cname.equals("com.garmevo.terrix.Application.GMidlet"))
         {
             com.garmevo.terrix.Application.GMidlet.staticClinitSuperClone();
@@ -38,46 +38,46 @@ public abstract class ClassManager {
             unnamed.CovertOpsMidlet.staticClinitSuperClone();
         }else if(cname.equals("u"))
         {
-            unnamed.u.staticClinitSuperClone();
+            unnamed.BitmapFont.staticClinitSuperClone();
         }else if(cname.equals("v"))
         {
-            unnamed.v.staticClinitSuperClone();
+            unnamed.Sprite2.staticClinitSuperClone();
         }else if(cname.equals("w"))
         {
             unnamed.Widget2.staticClinitSuperClone();
         }else if(cname.equals("x"))
         {
-            unnamed.x.staticClinitSuperClone();
+            unnamed.ImageLabel.staticClinitSuperClone();
         }else if(cname.equals("y"))
         {
-            unnamed.y.staticClinitSuperClone();
+            unnamed.TextBox.staticClinitSuperClone();
         }else if(cname.equals("z"))
         {
             unnamed.GameScreen2.staticClinitSuperClone();
         }else if(cname.equals("j"))
         {
-            unnamed.j.staticClinitSuperClone();
+            unnamed.MenuLoader.staticClinitSuperClone();
         }else if(cname.equals("k"))
         {
-            unnamed.k.staticClinitSuperClone();
+            unnamed.ResourceByteStream.staticClinitSuperClone();
         }else if(cname.equals("l"))
         {
-            unnamed.l.staticClinitSuperClone();
+            unnamed.FrameSheet.staticClinitSuperClone();
         }else if(cname.equals("m"))
         {
-            unnamed.m.staticClinitSuperClone();
+            unnamed.ItemGroup.staticClinitSuperClone();
         }else if(cname.equals("n"))
         {
-            unnamed.n.staticClinitSuperClone();
+            unnamed.LabelItem.staticClinitSuperClone();
         }else if(cname.equals("o"))
         {
             unnamed.CovertOpsGame.staticClinitSuperClone();
         }else if(cname.equals("p"))
         {
-            unnamed.p.staticClinitSuperClone();
+            unnamed.Widget.staticClinitSuperClone();
         }else if(cname.equals("q"))
         {
-            unnamed.q.staticClinitSuperClone();
+            unnamed.Interpolator.staticClinitSuperClone();
         }
     }
     public static void cleanClass(String cname)
@@ -105,10 +105,10 @@ public abstract class ClassManager {
             unnamed.GameScreen.staticSuperCleaningRoutine();
         }else if(cname.equals("s"))
         {
-            unnamed.s.staticSuperCleaningRoutine();
+            unnamed.Sprite.staticSuperCleaningRoutine();
         }else if(cname.equals("t"))
         {
-            unnamed.t.staticSuperCleaningRoutine();
+            unnamed.SoundPlayer.staticSuperCleaningRoutine();
         }else if(cname.equals("com.garmevo.terrix.Application.GMidlet"))
         {
             com.garmevo.terrix.Application.GMidlet.staticSuperCleaningRoutine();
@@ -117,46 +117,46 @@ public abstract class ClassManager {
             unnamed.CovertOpsMidlet.staticSuperCleaningRoutine();
         }else if(cname.equals("u"))
         {
-            unnamed.u.staticSuperCleaningRoutine();
+            unnamed.BitmapFont.staticSuperCleaningRoutine();
         }else if(cname.equals("v"))
         {
-            unnamed.v.staticSuperCleaningRoutine();
+            unnamed.Sprite2.staticSuperCleaningRoutine();
         }else if(cname.equals("w"))
         {
             unnamed.Widget2.staticSuperCleaningRoutine();
         }else if(cname.equals("x"))
         {
-            unnamed.x.staticSuperCleaningRoutine();
+            unnamed.ImageLabel.staticSuperCleaningRoutine();
         }else if(cname.equals("y"))
         {
-            unnamed.y.staticSuperCleaningRoutine();
+            unnamed.TextBox.staticSuperCleaningRoutine();
         }else if(cname.equals("z"))
         {
             unnamed.GameScreen2.staticSuperCleaningRoutine();
         }else if(cname.equals("j"))
         {
-            unnamed.j.staticSuperCleaningRoutine();
+            unnamed.MenuLoader.staticSuperCleaningRoutine();
         }else if(cname.equals("k"))
         {
-            unnamed.k.staticSuperCleaningRoutine();
+            unnamed.ResourceByteStream.staticSuperCleaningRoutine();
         }else if(cname.equals("l"))
         {
-            unnamed.l.staticSuperCleaningRoutine();
+            unnamed.FrameSheet.staticSuperCleaningRoutine();
         }else if(cname.equals("m"))
         {
-            unnamed.m.staticSuperCleaningRoutine();
+            unnamed.ItemGroup.staticSuperCleaningRoutine();
         }else if(cname.equals("n"))
         {
-            unnamed.n.staticSuperCleaningRoutine();
+            unnamed.LabelItem.staticSuperCleaningRoutine();
         }else if(cname.equals("o"))
         {
             unnamed.CovertOpsGame.staticSuperCleaningRoutine();
         }else if(cname.equals("p"))
         {
-            unnamed.p.staticSuperCleaningRoutine();
+            unnamed.Widget.staticSuperCleaningRoutine();
         }else if(cname.equals("q"))
         {
-            unnamed.q.staticSuperCleaningRoutine();
+            unnamed.Interpolator.staticSuperCleaningRoutine();
         }
     }
 }

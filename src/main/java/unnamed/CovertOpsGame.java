@@ -261,7 +261,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		menuLabels = null;
 		if (enemies != null)
 		{
-			enemies.clearList();
+			enemies.unlinkAll();
 			enemies = null;
 		}
 		if (effects != null)
@@ -375,7 +375,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 			{
 				dialogScroll++;
 				"J".toCharArray();
-				int lineHeight = GameScreen.font.height + 3;
+				int lineHeight = GameScreen.font.lineHeight + 3;
 				int lines = (screenHeight - 2 * lineHeight) / lineHeight - 1;
 				if (lines >= dialogLines.length)
 					lines = dialogLines.length - 1;
@@ -506,7 +506,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 			return;
 		if (dialogLines != null)
 			return;
-		GameCanvas.pauseSuppressed = false;
+		GameScreen2.pauseSuppressed = false;
 		int oldX = player.posX;
 		int oldY = player.posY;
 		player.posX += moveDX;
@@ -1080,7 +1080,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		if (shakeOffset != 0)
 		{
 			shakeOffset = -shakeOffset;
-			if ((GameCanvas.totalElapsed & 255) < 64)
+			if ((GameScreen2.totalElapsed & 255) < 64)
 				shakeOffset = shakeOffset >> 1;
 		}
 	}
@@ -1091,7 +1091,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		int offsetX = (screenHeight >> 1) - (logoImage.getHeight() >> 1);
 		int offsetY = (screenWidth >> 1) - (logoImage.getWidth() >> 1);
 		g.drawImage(logoImage, offsetY, offsetX, Graphics.TOP | Graphics.LEFT);
-		int size = (GameCanvas.totalElapsed & 255) >> 6;
+		int size = (GameScreen2.totalElapsed & 255) >> 6;
 		g.setColor(0x9999 + size * 0x222222);
 		g.fillRect(offsetY + flashX - size, offsetX + flashY - size, size << 1, size << 1);
 	}
@@ -1569,7 +1569,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		g.translate(0, -topBar.getHeight());
 		g.setClip(0, 0, 1000, 1000);
 		g.drawImage(topBar, 0, 0, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(bottomBar, 0, GameCanvas.canvasHeight - bottomBar.getHeight(), Graphics.TOP
+		g.drawImage(bottomBar, 0, GameScreen2.screenHeight - bottomBar.getHeight(), Graphics.TOP
 				| Graphics.LEFT);
 		g.setClip(25, 4, 5, 10);
 		g.drawImage(digitFont, 25 - (5 * (grenades / 10)), 4, Graphics.TOP | Graphics.LEFT);
@@ -1579,7 +1579,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		g.drawImage(digitFont, 110 - (5 * (powerupCount / 10)), 4, Graphics.TOP | Graphics.LEFT);
 		g.setClip(117, 4, 5, 10);
 		g.drawImage(digitFont, 117 - (5 * (powerupCount % 10)), 4, Graphics.TOP | Graphics.LEFT);
-		int yy = GameCanvas.canvasHeight - 16 + 3;
+		int yy = GameScreen2.screenHeight - 16 + 3;
 		g.setClip(25, yy, 5, 10);
 		g.drawImage(digitFont, 25 - (5 * (player.frameStep / 10)), yy, Graphics.TOP | Graphics.LEFT);
 		g.setClip(32, yy, 5, 10);
@@ -1643,7 +1643,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		g.setColor(0);
 		BitmapFont font = GameScreen.font;
 		"J".toCharArray();
-		int lineHeight = (font.height + 3);
+		int lineHeight = (font.lineHeight + 3);
 		int height = lineHeight * 5;
 		int yy = (screenHeight >> 1) - (height >> 1);
 		int xx = screenWidth >> 1;
@@ -1688,7 +1688,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		g.setClip(0, 0, screenWidth, screenHeight);
 		BitmapFont font = GameScreen.font;
 		"J".toCharArray();
-		int lineHeight = (font.height + 3);
+		int lineHeight = (font.lineHeight + 3);
 		int drawLines = (screenHeight - lineHeight * 2) / lineHeight;
 		if (drawLines > dialogLines.length)
 			drawLines = dialogLines.length;
@@ -1714,13 +1714,13 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		int yy;
 		if (dialogScroll > 0)
 		{
-			yy = 4 - ((GameCanvas.totalElapsed & 255) >> 6);
+			yy = 4 - ((GameScreen2.totalElapsed & 255) >> 6);
 			g.fillTriangle(xx, yy, xx - 5, yy + 5, xx + 4, yy + 5);
 		}
 		if (dialogScroll + drawLines < dialogLines.length)
 		{
 			yy = 10;
-			yy += (GameCanvas.totalElapsed & 255) >> 6;
+			yy += (GameScreen2.totalElapsed & 255) >> 6;
 			g.fillTriangle(xx, yy + 4, xx - 4, yy, xx + 4, yy);
 		}
 	}
@@ -1954,7 +1954,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 
 	private void loadLevel(int levelID) throws Exception
 	{
-		GameCanvas.pauseSuppressed = true;
+		GameScreen2.pauseSuppressed = true;
 		GMidlet.canvas.drawMessage("Loading...");
 		switch (levelID)
 		{
@@ -2116,7 +2116,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 			effects.clearList();
 		effects = null;
 		if (enemies != null)
-			enemies.clearList();
+			enemies.unlinkAll();
 		enemies = null;
 		int numObjects = stream.readShort();
 		for (int i = 0; i < numObjects; i++)

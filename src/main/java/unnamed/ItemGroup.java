@@ -250,13 +250,13 @@ public final class ItemGroup {
       
       return 0;
     case 2: 
-      owner.selectedItem = focusList[focusIndex];
-      if (owner.selectedItem.isSelectable()) {
-        owner.activeItem = owner.selectedItem;
+      owner.currentItem = focusList[focusIndex];
+      if (owner.currentItem.isSelectable()) {
+        owner.activeItem = owner.currentItem;
         
         return 0;
       }
-      owner.openMenu(focusList[focusIndex].getContainer());
+      owner.selectMenu(focusList[focusIndex].getContainer());
       
       return focusList[focusIndex].getIndex();
     case 4: 

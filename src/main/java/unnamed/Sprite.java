@@ -20,7 +20,7 @@ public final class Sprite
    public int moveCounter;
    public int frameMax;
    public int range;
-   public int state;
+   public int power;
    public Sprite next, prev;
    public boolean redrawNeeded;
    public boolean paused;
@@ -28,7 +28,7 @@ public final class Sprite
    public int[] pathX;
    public int[] pathY;
    public int pathIndex;
-   public boolean dirty;
+   public boolean seesPlayer;
 
 static
 {
