@@ -1,0 +1,126 @@
+package calrarel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.jar.JarFile;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.garmevo.terrix.Application.GMidlet;
+
+import unnamed.DemoShellActivator;
+
+/** Starts the suite jar in MicroEmulator's headless host, in this VM, as a phone starts it. */
+public final class Phone
+{
+    public interface Condition
+    {
+        boolean holds() throws Exception;
+    }
+
+    /** The host keeps its record stores under the first user.home it sees: a folder of the test's own. */
+    private static final File home;
+
+    static
+    {
+        try
+        {
+            home = Files.createTempDirectory("phone").toFile();
+        }
+        catch (Exception e)
+        {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("user.home", home.getPath());
+    }
+
+    /** A phone with no record stores. */
+    public static void fresh() throws Exception
+    {
+        File[] suites = new File(home, ".microemulator").listFiles();
+        for (int i = 0; suites != null && i < suites.length; i++)
+            for (File store : suites[i].listFiles())
+                store.delete();
+    }
+
+    /**
+     * Starts the MIDlet that the suite jar's manifest names in MIDlet-1, with the manifest as its properties. The host
+     * loads it through this VM's class path, the jar's classes, so that the test sees the suite's own state.
+     */
+    public static void start() throws Exception
+    {
+        File properties = new File(home, "covertops.jad");
+        try (JarFile jar = new JarFile("target/covertops.jar"); OutputStream out = new FileOutputStream(properties))
+        {
+            jar.getManifest().write(out);
+            String[] midlet = jar.getManifest().getMainAttributes().getValue("MIDlet-1").split(",");
+            Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--propertiesjad", properties.getPath(), midlet[2].trim()});
+        }
+        waitFor(() -> running() && screen() != null, 5000);
+    }
+
+    /** Ends the suite the way the shell does, and waits until the game, if any, has exited. */
+    public static void stop() throws Exception
+    {
+        if (CalraRel.instance == MIDletBridge.getCurrentMIDlet() && DemoShellActivator.ref != null)
+            DemoShellActivator.ref.getAppProperty("RFTDSsmsRejected");
+        waitFor(() -> GMidlet.midlet == null && !running(), 5000);
+    }
+
+    public static boolean running()
+    {
+        return MIDletBridge.getCurrentMIDlet() instanceof CalraRel;
+    }
+
+    public static Displayable screen()
+    {
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** The user picks the command with this label on the current screen. */
+    public static void press(String label) throws Exception
+    {
+        Displayable screen = screen();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object command : (Vector) commands.invoke(screen))
+            if (((Command) command).getLabel().equals(label))
+            {
+                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, screen);
+                return;
+            }
+        throw new AssertionError("no command " + label);
+    }
+
+    /** The user selects a line of the current list. */
+    public static void select(int index)
+    {
+        List list = (List) screen();
+        list.setSelectedIndex(index, true);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(List.SELECT_COMMAND, list);
+    }
+
+    public static void waitFor(Condition condition, long ms) throws Exception
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.holds())
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+}
