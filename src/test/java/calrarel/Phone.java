@@ -113,6 +113,44 @@ public final class Phone
         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(List.SELECT_COMMAND, list);
     }
 
+    /** Starts the suite, chooses a country and, as a sent SMS would, brings the game to the front. */
+    public static void startGame() throws Exception
+    {
+        start();
+        if (screen() instanceof unnamed.CountrySelector)
+            select(1);
+        waitFor(() -> GMidlet.canvas != null && screen() instanceof unnamed.ActivationForm, 3000);
+        DemoShellActivator.ref.getAppProperty("RFTDSsmsSent");
+        waitFor(() -> screen() == GMidlet.canvas && GMidlet.transitionState != null, 5000);
+    }
+
+    /** Presses and releases a phone key (a key code). */
+    public static void key(int keyCode) throws Exception
+    {
+        hold(keyCode, 0);
+    }
+
+    /** Holds a phone key down for a while. */
+    public static void hold(int keyCode, long ms) throws Exception
+    {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        Thread.sleep(ms + 60);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        Thread.sleep(60);
+    }
+
+    /** The key code of a game action (Canvas.FIRE, UP, ...). */
+    public static int action(int gameAction)
+    {
+        return GMidlet.canvas.getKeyCode(gameAction);
+    }
+
+    /** The key codes of the left (1) and right (2) soft keys. */
+    public static int softKey(int n)
+    {
+        return -6 - (n - 1);
+    }
+
     public static void waitFor(Condition condition, long ms) throws Exception
     {
         long end = System.currentTimeMillis() + ms;

@@ -1,0 +1,155 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.garmevo.terrix.Application.GMidlet;
+
+import calrarel.Phone;
+
+public class MenuTest
+{
+    @Before
+    public void newPhone() throws Exception
+    {
+        Phone.fresh();
+    }
+
+    @After
+    public void endSuite() throws Exception
+    {
+        Phone.stop();
+    }
+
+    private static MenuLoader menu()
+    {
+        return ((GameScreen) GMidlet.transitionState).level;
+    }
+
+    private static Widget focused()
+    {
+        return menu().currentMenu.focusList[menu().currentMenu.focusIndex];
+    }
+
+    private static String label(Widget item)
+    {
+        char[] text = item instanceof LabelItem ? ((LabelItem) item).text
+                : ((ImageLabel) item).lines[((ImageLabel) item).currentLine];
+        return new String(text, 0, new String(text).indexOf('\0'));
+    }
+
+    /** Skips the splash with fire and waits for the main menu. */
+    private static void mainMenu() throws Exception
+    {
+        Phone.startGame();
+        Phone.key(Phone.action(Canvas.FIRE));
+        Phone.waitFor(() -> GameScreen2.splashEnabled < 0, 2000);
+    }
+
+    private static void open(String item) throws Exception
+    {
+        while (!label(focused()).equals(item))
+            Phone.key(Phone.action(Canvas.DOWN));
+        Phone.key(Phone.action(Canvas.FIRE));
+    }
+
+    @Test
+    public void afterTheSplashTheMainMenuShowsAndUpDownMoveTheFocus() throws Exception
+    {
+        Phone.startGame();
+        assertTrue(GameScreen2.splashEnabled >= 0);
+        Phone.waitFor(() -> GameScreen2.splashEnabled < 0, 7000);
+        assertSame(menu().menus[0], menu().currentMenu);
+        assertEquals("New game", label(focused()));
+        Phone.key(Phone.action(Canvas.DOWN));
+        assertEquals("Options", label(focused()));
+        Phone.key(Phone.action(Canvas.UP));
+        Phone.key(Phone.action(Canvas.UP));
+        assertEquals("Exit", label(focused()));
+    }
+
+    @Test
+    public void optionsFlipTheirLabelsAndAreSavedWhenTheMenuClosesThenReadBack() throws Exception
+    {
+        mainMenu();
+        open("Options");
+        assertSame(menu().menus[3], menu().currentMenu);
+        assertEquals("Sound: On", label(focused()));
+        Phone.key(Phone.action(Canvas.FIRE));
+        assertFalse(GameScreen.soundEffectsOn);
+        assertEquals("Sound: Off", label(focused()));
+        Phone.key(Phone.action(Canvas.DOWN));
+        Phone.key(Phone.action(Canvas.FIRE));
+        Phone.key(Phone.action(Canvas.FIRE));
+        assertEquals("Music: On", label(focused()));
+        Phone.key(Phone.action(Canvas.DOWN));
+        Phone.key(Phone.action(Canvas.FIRE));
+        assertFalse(GameScreen.vibrationOn);
+        assertEquals("Vibration: Off", label(focused()));
+        Phone.key(Phone.softKey(2));
+        assertSame(menu().menus[0], menu().currentMenu);
+        open("Exit");
+        Phone.key(Phone.softKey(1));
+        Phone.waitFor(() -> !Phone.running(), 3000);
+        Phone.startGame();
+        assertFalse(GameScreen.soundEffectsOn);
+        assertTrue(GameScreen.musicOn);
+        assertFalse(GameScreen.vibrationOn);
+    }
+
+    @Test
+    public void helpScrollsWithUpDownAndTheRightSoftKeyGoesBack() throws Exception
+    {
+        mainMenu();
+        open("Help");
+        assertSame(menu().menus[4], menu().currentMenu);
+        TextBox text = (TextBox) focused();
+        assertEquals(0, text.scrollLine);
+        Phone.key(Phone.action(Canvas.DOWN));
+        Phone.key(Phone.action(Canvas.DOWN));
+        int scrolled = text.scrollLine;
+        assertTrue(scrolled >= 2);
+        Phone.key(Phone.action(Canvas.UP));
+        assertTrue(text.scrollLine < scrolled);
+        Phone.key(Phone.softKey(2));
+        assertSame(menu().menus[0], menu().currentMenu);
+    }
+
+    @Test
+    public void continueShowsOnlyWhileASavedGameExists() throws Exception
+    {
+        mainMenu();
+        assertFalse(menu().findItem(38).visible);
+        assertNotSame(menu().findItem(38), focused());
+        RecordStore.openRecordStore("Game", true).closeRecordStore();
+        RecordStore.openRecordStore("levels", true).closeRecordStore();
+        Phone.stop();
+        mainMenu();
+        assertTrue(menu().findItem(38).visible);
+        assertEquals("Continue", label(focused()));
+    }
+
+    @Test
+    public void exitThenTheLeftSoftKeyEndsTheSuite() throws Exception
+    {
+        mainMenu();
+        open("Exit");
+        assertSame(menu().menus[6], menu().currentMenu);
+        Thread canvasThread = GMidlet.canvas.thread;
+        Phone.key(Phone.softKey(1));
+        Phone.waitFor(() -> !Phone.running(), 3000);
+        canvasThread.join(1000);
+        assertFalse(canvasThread.isAlive());
+        assertSame(null, GMidlet.canvas);
+    }
+}
