@@ -295,7 +295,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable
 					{
 						if (GMidlet.transitionState.active)
 						{
-							GMidlet.transitionState.release();
+							GMidlet.transitionState.deactivate();
 							GMidlet.transitionState.active = false;
 						}
 

@@ -65,7 +65,7 @@ static
             animFrame = 0;
                frameMax = 2;
             frameStep = frameMax;
-            speed = 3+CovertOpsGame.upgradeLevel;
+            power = 3+CovertOpsGame.upgradeLevel;
             range = 96;
             break;
             
@@ -73,7 +73,7 @@ static
             animFrame = 0;
                frameMax = 4;
             frameStep = frameMax;
-            speed = 7+CovertOpsGame.upgradeLevel;
+            power = 7+CovertOpsGame.upgradeLevel;
             range = 96;
             break;
             
@@ -81,7 +81,7 @@ static
             animFrame = 0;
                frameMax = 15;
             frameStep = frameMax;
-            speed = 14+CovertOpsGame.upgradeLevel;
+            power = 14+CovertOpsGame.upgradeLevel;
             range = 32;
             break;
       }
