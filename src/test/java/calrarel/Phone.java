@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 import java.util.jar.JarFile;
 
@@ -17,6 +18,8 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 import com.garmevo.terrix.Application.GMidlet;
 
@@ -122,6 +125,26 @@ public final class Phone
         waitFor(() -> GMidlet.canvas != null && screen() instanceof unnamed.ActivationForm, 3000);
         DemoShellActivator.ref.getAppProperty("RFTDSsmsSent");
         waitFor(() -> screen() == GMidlet.canvas && GMidlet.transitionState != null, 5000);
+        countVibrations();
+    }
+
+    /** How often the game has had the phone vibrate since it came to the front. */
+    public static int vibrations;
+
+    private static Device device;
+
+    /** The host's device does not vibrate: count its calls instead. */
+    private static void countVibrations()
+    {
+        if (!Proxy.isProxyClass(DeviceFactory.getDevice().getClass()))
+            device = DeviceFactory.getDevice();
+        vibrations = 0;
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Phone.class.getClassLoader(), new Class<?>[] {Device.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("vibrate"))
+                        vibrations++;
+                    return method.invoke(device, args);
+                }));
     }
 
     /** Presses and releases a phone key (a key code). */

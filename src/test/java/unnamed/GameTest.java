@@ -231,6 +231,7 @@ public class GameTest
         assertEquals(99, player().frameStep);
         Phone.waitFor(() -> player().frameStep < 99, 3000);
         assertEquals(99 - chaser.power, player().frameStep);
+        assertEquals(2, Phone.vibrations);
     }
 
     @Test

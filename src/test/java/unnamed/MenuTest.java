@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -48,6 +51,13 @@ public class MenuTest
         return new String(text, 0, new String(text).indexOf('\0'));
     }
 
+    private static Player music() throws Exception
+    {
+        Field field = GameScreen.class.getDeclaredField("musicPlayer");
+        field.setAccessible(true);
+        return (Player) field.get(GMidlet.transitionState);
+    }
+
     /** Skips the splash with fire and waits for the main menu. */
     private static void mainMenu() throws Exception
     {
@@ -76,6 +86,7 @@ public class MenuTest
         Phone.key(Phone.action(Canvas.UP));
         Phone.key(Phone.action(Canvas.UP));
         assertEquals("Exit", label(focused()));
+        assertEquals(Player.STARTED, music().getState());
     }
 
     @Test
@@ -90,12 +101,18 @@ public class MenuTest
         assertEquals("Sound: Off", label(focused()));
         Phone.key(Phone.action(Canvas.DOWN));
         Phone.key(Phone.action(Canvas.FIRE));
+        assertEquals("Music: Off", label(focused()));
+        Phone.waitFor(() -> music() == null || music().getState() != Player.STARTED, 2000);
         Phone.key(Phone.action(Canvas.FIRE));
         assertEquals("Music: On", label(focused()));
+        assertEquals(Player.STARTED, music().getState());
         Phone.key(Phone.action(Canvas.DOWN));
         Phone.key(Phone.action(Canvas.FIRE));
         assertFalse(GameScreen.vibrationOn);
         assertEquals("Vibration: Off", label(focused()));
+        Phone.key(Phone.action(Canvas.FIRE));
+        assertEquals(1, Phone.vibrations);
+        Phone.key(Phone.action(Canvas.FIRE));
         Phone.key(Phone.softKey(2));
         assertSame(menu().menus[0], menu().currentMenu);
         open("Exit");
