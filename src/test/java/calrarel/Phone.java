@@ -16,6 +16,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.Device;
@@ -25,8 +27,11 @@ import com.garmevo.terrix.Application.GMidlet;
 
 import unnamed.DemoShellActivator;
 
-/** Starts the suite jar in MicroEmulator's headless host, in this VM, as a phone starts it. */
-public final class Phone
+/**
+ * Starts the suite jar in MicroEmulator's headless host, in this VM, as a phone starts it. Each test of a class that
+ * extends it has a phone with no record stores, and ends the suite after it.
+ */
+public class Phone
 {
     public interface Condition
     {
@@ -50,7 +55,8 @@ public final class Phone
     }
 
     /** A phone with no record stores. */
-    public static void fresh() throws Exception
+    @Before
+    public void fresh() throws Exception
     {
         File[] suites = new File(home, ".microemulator").listFiles();
         for (int i = 0; suites != null && i < suites.length; i++)
@@ -75,6 +81,12 @@ public final class Phone
     }
 
     /** Ends the suite the way the shell does, and waits until the game, if any, has exited. */
+    @After
+    public void end() throws Exception
+    {
+        stop();
+    }
+
     public static void stop() throws Exception
     {
         if (CalraRel.instance == MIDletBridge.getCurrentMIDlet() && DemoShellActivator.ref != null)
@@ -145,6 +157,14 @@ public final class Phone
                         vibrations++;
                     return method.invoke(device, args);
                 }));
+    }
+
+    /** Starts the game and skips its splash with fire. */
+    public static void mainMenu() throws Exception
+    {
+        startGame();
+        key(action(javax.microedition.lcdui.Canvas.FIRE));
+        waitFor(() -> unnamed.GameScreen2.splashEnabled < 0, 2000);
     }
 
     /** Presses and releases a phone key (a key code). */

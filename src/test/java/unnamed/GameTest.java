@@ -12,8 +12,6 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -21,21 +19,9 @@ import com.garmevo.terrix.Application.GMidlet;
 
 import calrarel.Phone;
 
-public class GameTest
+public class GameTest extends Phone
 {
     private static final int FIRE = Canvas.FIRE, UP = Canvas.UP, DOWN = Canvas.DOWN, RIGHT = Canvas.RIGHT;
-
-    @Before
-    public void newPhone() throws Exception
-    {
-        Phone.fresh();
-    }
-
-    @After
-    public void endSuite() throws Exception
-    {
-        Phone.stop();
-    }
 
     /** The game's own state, read as it stands. */
     private static Object get(String name) throws Exception
@@ -88,12 +74,19 @@ public class GameTest
         Phone.waitFor(() -> get("dialogLines") == CovertOpsGame.messages[message], 3000);
     }
 
+    /** Takes the door to level 2 and closes the hint shown on entering. */
+    private static void throughTheDoor() throws Exception
+    {
+        moveTo(14, 12, 1);
+        Phone.waitFor(() -> number("currentLevel") == 2, 2000);
+        waitForDialog(2);
+        press(FIRE);
+    }
+
     /** Opens the game behind the activation check, takes New game at the middle difficulty and closes the briefing. */
     private static void newGame() throws Exception
     {
-        Phone.startGame();
-        press(FIRE);
-        Phone.waitFor(() -> GameScreen2.splashEnabled < 0, 2000);
+        Phone.mainMenu();
         press(FIRE);
         press(FIRE);
         press(FIRE);
@@ -112,9 +105,7 @@ public class GameTest
     @Test
     public void newGameStartsLevelOneWithTheIntroHintThenTheMap() throws Exception
     {
-        Phone.startGame();
-        press(FIRE);
-        Phone.waitFor(() -> GameScreen2.splashEnabled < 0, 2000);
+        Phone.mainMenu();
         press(FIRE);
         press(DOWN);
         press(FIRE);
@@ -299,10 +290,7 @@ public class GameTest
         Phone.waitFor(() -> !solid(12, 11), 1000);
         moveTo(7, 5, 1);
         Thread.sleep(200);
-        moveTo(14, 12, 1);
-        Phone.waitFor(() -> number("currentLevel") == 2, 2000);
-        waitForDialog(2);
-        press(FIRE);
+        throughTheDoor();
         assertEquals(3, ((Sprite) get("enemies")).type);
         set("enemies", null);
         moveTo(1, 7, 3);
@@ -350,9 +338,7 @@ public class GameTest
         press(FIRE);
         Phone.waitFor(() -> GMidlet.transitionState instanceof GameScreen, 3000);
         Phone.stop();
-        Phone.startGame();
-        press(FIRE);
-        Phone.waitFor(() -> GameScreen2.splashEnabled < 0, 2000);
+        Phone.mainMenu();
         press(FIRE);
         Phone.waitFor(() -> GMidlet.transitionState instanceof CovertOpsGame && (Boolean) get("levelReady"), 5000);
         assertEquals(1, number("currentLevel"));
@@ -391,10 +377,7 @@ public class GameTest
     public void killingTheBossShowsMissionCompleteThenTheMainMenu() throws Exception
     {
         quietGame();
-        moveTo(14, 12, 1);
-        Phone.waitFor(() -> number("currentLevel") == 2, 2000);
-        waitForDialog(2);
-        press(FIRE);
+        throughTheDoor();
         Sprite boss = (Sprite) get("enemies");
         boss.frameStep = 1;
         boss.posX = 5 * 32 + 16;

@@ -12,28 +12,14 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import com.garmevo.terrix.Application.GMidlet;
 
 import calrarel.Phone;
 
-public class MenuTest
+public class MenuTest extends Phone
 {
-    @Before
-    public void newPhone() throws Exception
-    {
-        Phone.fresh();
-    }
-
-    @After
-    public void endSuite() throws Exception
-    {
-        Phone.stop();
-    }
-
     private static MenuLoader menu()
     {
         return ((GameScreen) GMidlet.transitionState).level;
@@ -56,14 +42,6 @@ public class MenuTest
         Field field = GameScreen.class.getDeclaredField("musicPlayer");
         field.setAccessible(true);
         return (Player) field.get(GMidlet.transitionState);
-    }
-
-    /** Skips the splash with fire and waits for the main menu. */
-    private static void mainMenu() throws Exception
-    {
-        Phone.startGame();
-        Phone.key(Phone.action(Canvas.FIRE));
-        Phone.waitFor(() -> GameScreen2.splashEnabled < 0, 2000);
     }
 
     private static void open(String item) throws Exception

@@ -8,28 +8,14 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import com.garmevo.terrix.Application.GMidlet;
 
 import calrarel.Phone;
 
-public class ShellTest
+public class ShellTest extends Phone
 {
-    @Before
-    public void newPhone() throws Exception
-    {
-        Phone.fresh();
-    }
-
-    @After
-    public void endSuite() throws Exception
-    {
-        Phone.stop();
-    }
-
     private static String promptText()
     {
         Form form = (Form) Phone.screen();
