@@ -105,19 +105,19 @@ public class Phone
         return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
     }
 
-    /** The user picks the command with this label on the current screen. */
+    /** The user picks the command with this label on the current screen, once the screen offers it. */
     public static void press(String label) throws Exception
     {
-        Displayable screen = screen();
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        for (Object command : (Vector) commands.invoke(screen))
-            if (((Command) command).getLabel().equals(label))
-            {
-                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, screen);
-                return;
-            }
-        throw new AssertionError("no command " + label);
+        Command[] found = new Command[1];
+        waitFor(() -> {
+            for (Object command : (Vector) commands.invoke(screen()))
+                if (((Command) command).getLabel().equals(label))
+                    found[0] = (Command) command;
+            return found[0] != null;
+        }, 2000);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(found[0], screen());
     }
 
     /** The user selects a line of the current list. */

@@ -291,8 +291,14 @@ public class GameTest extends Phone
         moveTo(7, 5, 1);
         Thread.sleep(200);
         throughTheDoor();
-        assertEquals(3, ((Sprite) get("enemies")).type);
-        set("enemies", null);
+        Sprite boss = (Sprite) get("enemies");
+        assertEquals(3, boss.type);
+        boss.posX = 5 * 32 + 16;
+        boss.posY = 7 * 32 + 16;
+        moveTo(3, 7, 1);
+        Phone.waitFor(() -> get("target") == boss, 2000);
+        press(FIRE);
+        Phone.waitFor(() -> boss.frameStep == 14, 1000);
         moveTo(1, 7, 3);
         Phone.waitFor(() -> number("currentLevel") == 1, 2000);
         assertNull(get("dialogLines"));
@@ -300,6 +306,10 @@ public class GameTest extends Phone
         assertFalse(solid(12, 11));
         for (Sprite2 effect = (Sprite2) get("effects"); effect != null; effect = effect.next)
             assertNotEquals(133, effect.type);
+        moveTo(14, 12, 1);
+        Phone.waitFor(() -> number("currentLevel") == 2, 2000);
+        assertNull(get("dialogLines"));
+        assertEquals(14, ((Sprite) get("enemies")).frameStep);
     }
 
     @Test

@@ -122,5 +122,6 @@ public class ShellTest extends Phone
         assertEquals(25, GameScreen2.frameInterval);
         assertTrue(CovertOpsMidlet.optSound);
         assertTrue(Phone.screen() instanceof ActivationForm);
+        Phone.waitFor(() -> GMidlet.midlet != null, 2000);
     }
 }
