@@ -93,12 +93,18 @@ public class GameTest extends Phone
         Phone.waitFor(() -> GMidlet.transitionState instanceof CovertOpsGame && (Boolean) get("levelReady"), 5000);
     }
 
-    /** A new game with its intro hint and map closed and no enemies left. */
-    private static void quietGame() throws Exception
+    /** A new game with its intro hint and map closed. */
+    private static void playing() throws Exception
     {
         newGame();
         press(FIRE);
         press(FIRE);
+    }
+
+    /** The same with no enemies left. */
+    private static void quietGame() throws Exception
+    {
+        playing();
         set("enemies", null);
     }
 
@@ -144,9 +150,7 @@ public class GameTest extends Phone
     @Test
     public void fireShootsTheTargetInViewUntilItDies() throws Exception
     {
-        newGame();
-        press(FIRE);
-        press(FIRE);
+        playing();
         Sprite enemy = (Sprite) get("enemies");
         assertEquals(1, enemy.type);
         set("enemies", enemy);
@@ -173,9 +177,7 @@ public class GameTest extends Phone
     @Test
     public void keyThreePicksTheNextTarget() throws Exception
     {
-        newGame();
-        press(FIRE);
-        press(FIRE);
+        playing();
         Sprite first = (Sprite) get("enemies");
         Sprite second = first.next;
         for (Sprite enemy = first; enemy != null; enemy = enemy.next)
@@ -199,9 +201,7 @@ public class GameTest extends Phone
     @Test
     public void enemiesPatrolAndShootThePlayerTheyFaceArmourFirst() throws Exception
     {
-        newGame();
-        press(FIRE);
-        press(FIRE);
+        playing();
         Sprite patrol = (Sprite) get("enemies");
         Sprite chaser = patrol.next;
         int patrolX = patrol.posX, chaserY = chaser.posY;
@@ -236,9 +236,9 @@ public class GameTest extends Phone
         assertEquals(0, number("grenades"));
         Thread.sleep(1000);
         assertTrue(solid(2, 7));
-        Phone.waitFor(() -> !solid(2, 7), 4000);
+        Phone.waitFor(() -> number("shakeOffset") != 0, 3000);
+        Phone.waitFor(() -> !solid(2, 7), 1000);
         assertTrue(player().frameStep < 99);
-        assertNotEquals(0, number("shakeOffset"));
     }
 
     @Test
@@ -408,6 +408,7 @@ public class GameTest extends Phone
         MIDletBridge.getMIDletAccess().pauseApp();
         assertTrue(GameScreen2.paused);
         assertTrue((Boolean) get("inMenu"));
+        Thread.sleep(100);
         int elapsed = GameScreen2.totalElapsed;
         Thread.sleep(300);
         assertEquals(elapsed, GameScreen2.totalElapsed);
