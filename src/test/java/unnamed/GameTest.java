@@ -74,6 +74,13 @@ public class GameTest extends Phone
         Phone.waitFor(() -> get("dialogLines") == CovertOpsGame.messages[message], 3000);
     }
 
+    /** Steps on the switch of level 1 and waits for the wall it opens. */
+    private static void stepOnTheSwitch() throws Exception
+    {
+        moveTo(4, 11, 1);
+        Phone.waitFor(() -> !solid(12, 11), 1000);
+    }
+
     /** Takes the door to level 2 and closes the hint shown on entering. */
     private static void throughTheDoor() throws Exception
     {
@@ -278,16 +285,14 @@ public class GameTest extends Phone
         assertFalse(solid(12, 13));
         assertEquals(0, number("powerupCount"));
         assertTrue(solid(12, 11));
-        moveTo(4, 11, 1);
-        Phone.waitFor(() -> !solid(12, 11), 1000);
+        stepOnTheSwitch();
     }
 
     @Test
     public void theDoorLeadsToLevelTwoAndBackAndTheLevelKeepsItsChanges() throws Exception
     {
         quietGame();
-        moveTo(4, 11, 1);
-        Phone.waitFor(() -> !solid(12, 11), 1000);
+        stepOnTheSwitch();
         moveTo(7, 5, 1);
         Thread.sleep(200);
         throughTheDoor();
@@ -336,8 +341,7 @@ public class GameTest extends Phone
     public void continueRestoresTheLevelPositionCountersAndChanges() throws Exception
     {
         quietGame();
-        moveTo(4, 11, 1);
-        Phone.waitFor(() -> !solid(12, 11), 1000);
+        stepOnTheSwitch();
         moveTo(5, 5, 1);
         waitForDialog(1);
         press(FIRE);
