@@ -155,6 +155,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 			levelIds = new short[stream.readShort()];
 			for (int i = 0; i < levelIds.length; i++)
 				levelIds[i] = stream.readShort();
+			stream.close();
 			ensureLevelStore();
 			InputStream sourceImage = CalraRel.getResourceAsStream(((Object) this).getClass(),
 					"/gfx", "o");
@@ -205,7 +206,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 				grenades = 0;
 				powerupCount = 0;
 				soundFlags = 255;
-				lives = 0;
+				lives = 2;
 			} else loadGame();
 		} catch (Exception e)
 		{
@@ -228,7 +229,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 	{
 		int length = ((stream.read() & 255) << 8) | (stream.read() & 255);
 		byte[] data = new byte[length];
-		stream.read(data);
+		new DataInputStream(stream).readFully(data);
 		return Image.createImage(data, 0, length);
 	}
 
@@ -347,7 +348,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 			{
 			}
 		}
-		showingLogo = true;
+		showingLogo = logoImage != null;
 	}
 
 	@Override
@@ -713,7 +714,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		{
 			if (!sp.redrawNeeded)
 				continue;
-			if (sp.frameStep < 0)
+			if (sp.frameStep <= 0)
 			{
 				if (sp == enemies)
 				{
@@ -1902,8 +1903,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 			actor.animFrame -= damage;
 			if(actor.animFrame < 0)
 			{
-				if(target != null)
-					actor.frameStep += target.animFrame;
+				actor.frameStep += actor.animFrame;
 				actor.animFrame = 0;
 			}
 		}
@@ -2154,6 +2154,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 				sp.image = pickupImages[sp.type - 129];
 			}
 		}
+		stream.close();
 		// replay the changes stored for this level
 		Sprite2 nextSprite;
 		for (Sprite2 sprite = levelObjects; sprite != null; sprite = sprite.next)
@@ -2405,7 +2406,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		}
 	}
 
-	private void loadGame()
+	private void loadGame() throws Exception
 	{
 		RecordStore rs = null;
 		try
@@ -2432,6 +2433,9 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 			loadLevel(level);
 		} catch (Exception exc)
 		{
+			if (rs != null)
+				rs.closeRecordStore();
+			throw exc;
 		}
 		try
 		{

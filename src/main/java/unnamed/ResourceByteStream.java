@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import calrarel.CalraRel;
@@ -20,10 +21,12 @@ public final class ResourceByteStream extends InputStream
         InputStream fis = CalraRel.getResourceAsStream(getClass(), resourcePath, "k");
         try
         {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] req = new byte[16384];
-            int j = fis.read(req);
-            data = new byte[j];
-            System.arraycopy(req, 0, data, 0, j);
+            int j;
+            while ((j = fis.read(req)) > 0)
+                out.write(req, 0, j);
+            data = out.toByteArray();
             position = -1;
             fis.close();
         }

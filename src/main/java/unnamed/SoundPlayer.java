@@ -23,6 +23,7 @@ static
 
    private void configure(String name)
    {
+      stopPlayer();
       player = null;
       try {
          source = new ResourceByteStream(name);

@@ -127,6 +127,7 @@ static
          next.prev = next.next = null;
          next = temp;
       }
+      this.next = null;
    }
 
 public static void staticClinitSuperClone()

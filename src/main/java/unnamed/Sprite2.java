@@ -49,7 +49,7 @@ public final class Sprite2
 	public Sprite2(byte typeAndState, byte posEncoded, int entityIndex)
 	{
 		type = (int) (typeAndState & 0xC0);
-		left = (int) (typeAndState & 0xC03F);
+		left = (int) (typeAndState & 0x3F);
 
 		x = (posEncoded & 240) >> 4;
 		y = posEncoded & 0x0F;
@@ -137,6 +137,7 @@ public final class Sprite2
 
 			current = lastKeep;
 		}
+		next = null;
 	}
 
 	public final int size()

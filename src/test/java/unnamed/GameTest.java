@@ -126,6 +126,7 @@ public class GameTest extends Phone
         Phone.waitFor(() -> GMidlet.transitionState instanceof CovertOpsGame && (Boolean) get("levelReady"), 5000);
         assertEquals(2, CovertOpsGame.upgradeLevel);
         assertEquals(1, number("currentLevel"));
+        assertEquals(2, number("lives"));
         assertEquals(2, player().posX >> 5);
         assertEquals(1, player().posY >> 5);
         waitForDialog(0);
@@ -218,17 +219,16 @@ public class GameTest extends Phone
         assertTrue(chaser.posY < chaserY);
         chaser.next = null;
         set("enemies", chaser);
-        player().animFrame = 5;
+        player().animFrame = chaser.power + 1;
         moveTo(2, 3, 1);
         chaser.posX = 6 * 32 + 16;
         chaser.posY = 3 * 32 + 16;
         chaser.direction = 3;
-        Phone.waitFor(() -> player().animFrame < 5 || player().frameStep < 99, 3000);
+        Phone.waitFor(() -> player().animFrame == 1 || player().frameStep < 99, 3000);
         assertTrue(chaser.seesPlayer);
-        assertEquals(0, player().animFrame);
         assertEquals(99, player().frameStep);
-        Phone.waitFor(() -> player().frameStep < 99, 3000);
-        assertEquals(99 - chaser.power, player().frameStep);
+        Phone.waitFor(() -> player().animFrame == 0, 3000);
+        assertEquals(99 - (chaser.power - 1), player().frameStep);
         assertEquals(2, Phone.vibrations);
     }
 
@@ -362,6 +362,39 @@ public class GameTest extends Phone
         assertFalse(solid(12, 11));
         for (Sprite2 effect = (Sprite2) get("effects"); effect != null; effect = effect.next)
             assertNotEquals(131, effect.type);
+        for (Sprite2 change = (Sprite2) get("levelObjects"); change != null; change = change.next)
+            assertTrue(change.left < 64);
+    }
+
+    @Test
+    public void continueWithABrokenSaveDoesNotOpenTheGame() throws Exception
+    {
+        Phone.mainMenu();
+        RecordStore.openRecordStore("levels", true).closeRecordStore();
+        RecordStore game = RecordStore.openRecordStore("Game", true);
+        game.addRecord(new byte[3], 0, 3);
+        game.closeRecordStore();
+        Phone.stop();
+        Phone.mainMenu();
+        press(FIRE);
+        Phone.waitFor(() -> GMidlet.transitionState == null, 3000);
+    }
+
+    @Test
+    public void theMapKeyOnALevelWithoutAMapShowsNone() throws Exception
+    {
+        quietGame();
+        set("currentLevel", 9);
+        set("logoImage", null);
+        Phone.key('7');
+        assertFalse((Boolean) get("showingLogo"));
+    }
+
+    @Test
+    public void soundsAreReadWholeHoweverLongOrEmpty()
+    {
+        assertEquals(20026, new ResourceByteStream("/long.amr").data.length);
+        assertEquals(0, new ResourceByteStream("/empty.amr").data.length);
     }
 
     @Test
