@@ -69,6 +69,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable
 		}
 		catch (Throwable e)
 		{
+			GameScreen2.splashEnabled = -1;
 		}
 	}
 
@@ -217,6 +218,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable
 
 		int x = (getWidth() - font.stringWidth(message)) / 2;
 
+		graphics.setColor(0xFFFFFF);
 		graphics.drawString(message, x, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
 		flushGraphics();
@@ -250,7 +252,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable
 		catch (Throwable e)
 		{
 			initialized = false;
-			new StringBuffer().append("Initialization Failed:\n").append(e.toString()).toString();
+			midlet.error(new StringBuffer().append("Initialization Failed:\n").append(e.toString()).toString());
 		}
 
 		if (!initialized)

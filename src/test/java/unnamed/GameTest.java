@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -388,6 +389,24 @@ public class GameTest extends Phone
         set("logoImage", null);
         Phone.key('7');
         assertFalse((Boolean) get("showingLogo"));
+    }
+
+    @Test
+    public void theLoadingMessageShowsOnItsBlackScreen() throws Exception
+    {
+        Phone.mainMenu();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Thread.sleep(100);
+        Image screen = Image.createImage(GameScreen2.screenWidth, GameScreen2.screenHeight);
+        GameScreen2.graphics = screen.getGraphics();
+        GMidlet.canvas.drawMessage("Loading...");
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        int lit = 0;
+        for (int pixel : pixels)
+            if ((pixel & 0xFFFFFF) != 0)
+                lit++;
+        assertTrue(lit > 0);
     }
 
     @Test

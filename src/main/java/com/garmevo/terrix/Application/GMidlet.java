@@ -101,6 +101,7 @@ initialization and destroy, and some helper functions.*/
         if (!state.canClose())
         {
             new StringBuffer("GMidlet::registerState()\nstate of key ").append(stateid).append(" failed to initialize.").toString();
+            stateList=state.parent; //unstack the failed state
             return false;
         }
         return true;
@@ -258,7 +259,7 @@ initialization and destroy, and some helper functions.*/
 //While the canvas runs, only ask it to terminate; otherwise release everything.
     public void destroyApp(boolean unconditional)
     {
-        if (canvas.initialized)
+        if (canvas!=null && canvas.initialized)
         {
             terminate();
             return;
