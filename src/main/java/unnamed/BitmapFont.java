@@ -39,6 +39,7 @@ static
          glyphRects[pos++] = gwidth;
          i++;
          stop += gwidth;
+         if(stop%img.getWidth() + gwidth > img.getWidth()) stop += img.getWidth() - stop%img.getWidth();
       }
    }
 
@@ -79,15 +80,15 @@ static
    {
       if(flags != 0) {
          if((flags & 3) == 2) {
-            x -= measureTextPart(p, 0, p.length);
+            x -= measureTextPart(p, start, numChars);
          }
          else if((flags & 3) == 3) {
-            x -= measureTextPart(p, 0, p.length) >> 1;
+            x -= measureTextPart(p, start, numChars) >> 1;
          }
-         if((flags & 3) == 32) {
+         if((flags & 48) == 32) {
             y -= lineHeight;
          }
-         else if((flags & 3) == 48) {
+         else if((flags & 48) == 48) {
             y -= lineHeight >> 1;
          }
       }

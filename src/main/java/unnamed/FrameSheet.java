@@ -73,6 +73,9 @@ public final class FrameSheet {
       frameRects[(offset++)] = frameWidth;
       frameRects[(offset++)] = frameHeight;
       pos += frameWidth;
+      if (pos % img.getWidth() + frameWidth > img.getWidth()) {
+        pos += img.getWidth() - pos % img.getWidth();
+      }
     }
   }
   

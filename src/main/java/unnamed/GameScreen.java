@@ -37,8 +37,9 @@ public final class GameScreen extends Widget2 implements PlayerListener
    {
       if(event == PlayerListener.STOPPED || event == PlayerListener.STOPPED_AT_TIME || event == PlayerListener.END_OF_MEDIA)
       {
-         musicPlayer.removePlayerListener(this);
-         musicPlayer.close();
+         player.removePlayerListener(this);
+         player.close();
+         if(player != musicPlayer) return;
          musicPlayer = null;
          startMusic();
       }

@@ -196,7 +196,7 @@ public final class MenuLoader {
                                         }
                                         BitmapFont font;
                                         if (fontWidth != 0) {
-                                                font = new BitmapFont(loadImage(new StringBuffer().append("").append(String.valueOf(path, 0, dirLength)).append(String.valueOf(name)).toString()), BitmapFont.buildCharIndex(codes, codeCount, -1), codeCount, fontWidth, fontHeight);
+                                                font = new BitmapFont(loadImage(new StringBuffer().append("").append(String.valueOf(path, 0, dirLength)).append(String.valueOf(name, 0, nameLength - '\u0001')).toString()), BitmapFont.buildCharIndex(codes, codeCount, -1), codeCount, fontWidth, fontHeight);
                                         }
                                         else {
                                                 final int[] widths = new int[codeCount];
@@ -253,7 +253,7 @@ public final class MenuLoader {
                                                 for (int c = 0; c < frameCount * 4; ++c) {
                                                         frames[c] = this.readShort();
                                                 }
-                                                sheets[sheetIndex].setFrames(loadImage(new StringBuffer().append(String.valueOf(path, 0, dirLength)).append(String.valueOf(name)).toString()), frames, frameCount);
+                                                sheets[sheetIndex].setFrames(loadImage(new StringBuffer().append(String.valueOf(path, 0, dirLength)).append(String.valueOf(name, 0, nameLength - 1)).toString()), frames, frameCount);
                                         }
                                 }
                                 final short imageMax = this.readShort();
@@ -477,6 +477,9 @@ public final class MenuLoader {
      * Handle a key command. Returns the current menu's navigation result or 0.
      */
         public final int handleKey(int key) {
+                if (this.currentMenu == null) {
+                        return 0;
+                }
                 if (this.currentMenu.focusList == null) {
                         if (key == 2) {
                                 key = 8;

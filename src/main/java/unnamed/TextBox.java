@@ -74,6 +74,7 @@ public final class TextBox extends Widget
 
 	public final void unfocus()
 	{
+		super.unfocus();
 		scrollLine = 0;
 	}
 
@@ -254,7 +255,7 @@ public final class TextBox extends Widget
 				// Measure text size
 				wwidth = currentFont.measureTextPart(text, offset, wlen);
 
-				if (wtemp + wwidth < maxWidth || (wtemp == 0 && wwidth > maxWidth))
+				if (wtemp + wwidth < maxWidth || (wtemp == 0 && wwidth >= maxWidth))
 				{
 					// If word able to fit
 					offset += wlen;
@@ -279,6 +280,9 @@ public final class TextBox extends Widget
 			start += len;
 
 			len = 0;
+
+			while (text[start] == ' ')
+				start++;
 
 			if (text[start] == '\n') start++;
 

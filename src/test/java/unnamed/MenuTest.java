@@ -116,8 +116,21 @@ public class MenuTest extends Phone
         assertTrue(scrolled >= 2);
         Phone.key(Phone.action(Canvas.UP));
         assertTrue(text.scrollLine < scrolled);
+        text.text = "AAAA\0".toCharArray();
+        int bar = text.scrollBarWidth + 2 * text.scrollBarMargin;
+        text.width = menu().getFont(text.fontId).measureText(text.text) + (bar == 0 ? 0 : bar + 2);
+        Phone.waitFor(() -> text.lineCount == 1, 1000);
         Phone.key(Phone.softKey(2));
         assertSame(menu().menus[0], menu().currentMenu);
+    }
+
+    @Test
+    public void aFixedWidthFontAndFramesCutFromASheetLoadTheirImages() throws Exception
+    {
+        Phone.startGame();
+        MenuLoader loader = new MenuLoader();
+        assertTrue(loader.load2("/fixed.mmf"));
+        assertEquals(60, loader.getImage(0).getWidth());
     }
 
     @Test
