@@ -44,7 +44,7 @@ public abstract class ClassManager {
             unnamed.Sprite2.staticClinitSuperClone();
         }else if(cname.equals("w"))
         {
-            unnamed.Widget2.staticClinitSuperClone();
+            unnamed.GameState.staticClinitSuperClone();
         }else if(cname.equals("x"))
         {
             unnamed.ImageLabel.staticClinitSuperClone();
@@ -53,7 +53,7 @@ public abstract class ClassManager {
             unnamed.TextBox.staticClinitSuperClone();
         }else if(cname.equals("z"))
         {
-            unnamed.GameScreen2.staticClinitSuperClone();
+            unnamed.StateCanvas.staticClinitSuperClone();
         }else if(cname.equals("j"))
         {
             unnamed.MenuLoader.staticClinitSuperClone();
@@ -123,7 +123,7 @@ public abstract class ClassManager {
             unnamed.Sprite2.staticSuperCleaningRoutine();
         }else if(cname.equals("w"))
         {
-            unnamed.Widget2.staticSuperCleaningRoutine();
+            unnamed.GameState.staticSuperCleaningRoutine();
         }else if(cname.equals("x"))
         {
             unnamed.ImageLabel.staticSuperCleaningRoutine();
@@ -132,7 +132,7 @@ public abstract class ClassManager {
             unnamed.TextBox.staticSuperCleaningRoutine();
         }else if(cname.equals("z"))
         {
-            unnamed.GameScreen2.staticSuperCleaningRoutine();
+            unnamed.StateCanvas.staticSuperCleaningRoutine();
         }else if(cname.equals("j"))
         {
             unnamed.MenuLoader.staticSuperCleaningRoutine();

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import calrarel.CalraRel;
 
-public final class CovertOpsGame extends Widget2 implements PlayerListener
+public final class CovertOpsGame extends GameState implements PlayerListener
 {
 
 	private static String[] soundPaths;
@@ -139,13 +139,13 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 	}
 
 	@Override
-	public final boolean canClose()
+	public final boolean init()
 	{
 		return true;
 	}
 
 	@Override
-	public final boolean canOpen()
+	public final boolean activate()
 	{
 		try
 		{
@@ -293,7 +293,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 	}
 
 	@Override
-	public final void release()
+	public final void pause()
 	{
 		inMenu = true;
 	}
@@ -507,7 +507,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 			return;
 		if (dialogLines != null)
 			return;
-		GameScreen2.pauseSuppressed = false;
+		StateCanvas.pauseSuppressed = false;
 		int oldX = player.posX;
 		int oldY = player.posY;
 		player.posX += moveDX;
@@ -1081,7 +1081,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		if (shakeOffset != 0)
 		{
 			shakeOffset = -shakeOffset;
-			if ((GameScreen2.totalElapsed & 255) < 64)
+			if ((StateCanvas.totalElapsed & 255) < 64)
 				shakeOffset = shakeOffset >> 1;
 		}
 	}
@@ -1092,7 +1092,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		int offsetX = (screenHeight >> 1) - (logoImage.getHeight() >> 1);
 		int offsetY = (screenWidth >> 1) - (logoImage.getWidth() >> 1);
 		g.drawImage(logoImage, offsetY, offsetX, Graphics.TOP | Graphics.LEFT);
-		int size = (GameScreen2.totalElapsed & 255) >> 6;
+		int size = (StateCanvas.totalElapsed & 255) >> 6;
 		g.setColor(0x9999 + size * 0x222222);
 		g.fillRect(offsetY + flashX - size, offsetX + flashY - size, size << 1, size << 1);
 	}
@@ -1570,7 +1570,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		g.translate(0, -topBar.getHeight());
 		g.setClip(0, 0, 1000, 1000);
 		g.drawImage(topBar, 0, 0, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(bottomBar, 0, GameScreen2.screenHeight - bottomBar.getHeight(), Graphics.TOP
+		g.drawImage(bottomBar, 0, StateCanvas.screenHeight - bottomBar.getHeight(), Graphics.TOP
 				| Graphics.LEFT);
 		g.setClip(25, 4, 5, 10);
 		g.drawImage(digitFont, 25 - (5 * (grenades / 10)), 4, Graphics.TOP | Graphics.LEFT);
@@ -1580,7 +1580,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		g.drawImage(digitFont, 110 - (5 * (powerupCount / 10)), 4, Graphics.TOP | Graphics.LEFT);
 		g.setClip(117, 4, 5, 10);
 		g.drawImage(digitFont, 117 - (5 * (powerupCount % 10)), 4, Graphics.TOP | Graphics.LEFT);
-		int yy = GameScreen2.screenHeight - 16 + 3;
+		int yy = StateCanvas.screenHeight - 16 + 3;
 		g.setClip(25, yy, 5, 10);
 		g.drawImage(digitFont, 25 - (5 * (player.frameStep / 10)), yy, Graphics.TOP | Graphics.LEFT);
 		g.setClip(32, yy, 5, 10);
@@ -1715,13 +1715,13 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 		int yy;
 		if (dialogScroll > 0)
 		{
-			yy = 4 - ((GameScreen2.totalElapsed & 255) >> 6);
+			yy = 4 - ((StateCanvas.totalElapsed & 255) >> 6);
 			g.fillTriangle(xx, yy, xx - 5, yy + 5, xx + 4, yy + 5);
 		}
 		if (dialogScroll + drawLines < dialogLines.length)
 		{
 			yy = 10;
-			yy += (GameScreen2.totalElapsed & 255) >> 6;
+			yy += (StateCanvas.totalElapsed & 255) >> 6;
 			g.fillTriangle(xx, yy + 4, xx - 4, yy, xx + 4, yy);
 		}
 	}
@@ -1954,7 +1954,7 @@ public final class CovertOpsGame extends Widget2 implements PlayerListener
 
 	private void loadLevel(int levelID) throws Exception
 	{
-		GameScreen2.pauseSuppressed = true;
+		StateCanvas.pauseSuppressed = true;
 		GMidlet.canvas.drawMessage("Loading...");
 		switch (levelID)
 		{

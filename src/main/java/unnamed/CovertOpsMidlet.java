@@ -23,7 +23,7 @@ public class CovertOpsMidlet extends GMidlet
     optSound=true; //by default it is true
 
 
-    public boolean lInitapp(GameScreen2 gscreen) //initializes all our states
+    public boolean lInitapp(StateCanvas gscreen) //initializes all our states
     {
         /*note: both states are always registered, failures are collected
          *with a non-short-circuit OR.*/

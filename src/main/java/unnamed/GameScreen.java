@@ -14,10 +14,10 @@ import javax.microedition.rms.RecordStore;
 
 import calrarel.CalraRel;
 
-public final class GameScreen extends Widget2 implements PlayerListener
+public final class GameScreen extends GameState implements PlayerListener
 {
    public static CovertOpsMidlet midlet = null;
-   public GameScreen2 stage = null;
+   public StateCanvas stage = null;
    public MenuLoader level = null;
    public int frameTimer;
    public int frameDelay = 5000;
@@ -59,12 +59,12 @@ public final class GameScreen extends Widget2 implements PlayerListener
       catch(Exception e) {}
    }
 
-   public final boolean canClose()
+   public final boolean init()
    {
       return true;
    }
 
-   public final boolean canOpen()
+   public final boolean activate()
    {
       mode = 0;
       font = null;
@@ -140,19 +140,19 @@ public final class GameScreen extends Widget2 implements PlayerListener
       level = null;
    }
 
-   public final void release() {}
+   public final void pause() {}
 
    public final void keyPressed(int type, int key)
    {
-      if(GameScreen2.splashEnabled >= 0) {
+      if(StateCanvas.splashEnabled >= 0) {
          if(key == 32) {
-            GameScreen2.splashEnabled++;
+            StateCanvas.splashEnabled++;
             try {
-               GameScreen2.splashImage = CalraRel.createImage("/sp"+GameScreen2.splashEnabled+".png", "r");
+               StateCanvas.splashImage = CalraRel.createImage("/sp"+StateCanvas.splashEnabled+".png", "r");
             }
             catch(Throwable t) {
-               GameScreen2.splashImage = null;
-               GameScreen2.splashEnabled = -1;
+               StateCanvas.splashImage = null;
+               StateCanvas.splashEnabled = -1;
             }
          }
          return;
@@ -240,17 +240,17 @@ public final class GameScreen extends Widget2 implements PlayerListener
    public final void update(int ms)
    {
             
-      if(GameScreen2.splashEnabled >= 0) {
+      if(StateCanvas.splashEnabled >= 0) {
          frameTimer += ms;
          if(frameTimer > frameDelay) {
-            GameScreen2.splashEnabled++;
+            StateCanvas.splashEnabled++;
             frameTimer = 0;
             try {
-               GameScreen2.splashImage = CalraRel.createImage("/sp"+GameScreen2.splashEnabled+".png", "r");
+               StateCanvas.splashImage = CalraRel.createImage("/sp"+StateCanvas.splashEnabled+".png", "r");
             }
             catch(Throwable t) {
-               GameScreen2.splashImage = null;
-               GameScreen2.splashEnabled = -1;
+               StateCanvas.splashImage = null;
+               StateCanvas.splashEnabled = -1;
             }
          }
          return;
@@ -291,25 +291,25 @@ public final class GameScreen extends Widget2 implements PlayerListener
    public final void paint(Graphics g)
    {
       // the background is a tiled image, the side images and the fire; the menu is drawn over them
-      if(GameScreen2.splashEnabled >= 0)
+      if(StateCanvas.splashEnabled >= 0)
          return;
       g.setClip(0, 0, 1000, 1000);
-      for(int y = 0; y < GameScreen2.screenWidth; y += 128)
-         for(int x = 0; x < GameScreen2.screenHeight; x += 128)
+      for(int y = 0; y < StateCanvas.screenWidth; y += 128)
+         for(int x = 0; x < StateCanvas.screenHeight; x += 128)
             g.drawImage(bgTile, y, x, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(groundImage, 0, GameScreen2.screenHeight - groundImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-      int signImageY = (GameScreen2.screenHeight - signImage.getHeight()) >> 1;
+      g.drawImage(groundImage, 0, StateCanvas.screenHeight - groundImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+      int signImageY = (StateCanvas.screenHeight - signImage.getHeight()) >> 1;
       signImageY += signImage.getHeight() >> 1;
-      g.drawImage(signImage, GameScreen2.screenWidth - signImage.getWidth() - 30, signImageY, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(signImage, StateCanvas.screenWidth - signImage.getWidth() - 30, signImageY, Graphics.TOP | Graphics.LEFT);
       signImageY += signImage.getHeight();
-      g.drawImage(lowerSignImage, GameScreen2.screenWidth - lowerSignImage.getWidth(), signImageY, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(leftImage, 0, GameScreen2.screenHeight - leftImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-      g.drawImage(cornerImage, 0, GameScreen2.screenHeight - cornerImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(lowerSignImage, StateCanvas.screenWidth - lowerSignImage.getWidth(), signImageY, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(leftImage, 0, StateCanvas.screenHeight - leftImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+      g.drawImage(cornerImage, 0, StateCanvas.screenHeight - cornerImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 
       int FIRE_HEIGHT = 50;
 
       updateFire();
-         g.drawRGB(frameBuffer, 0, 176, 0, GameScreen2.screenHeight - FIRE_HEIGHT, 176, FIRE_HEIGHT, true);
+         g.drawRGB(frameBuffer, 0, 176, 0, StateCanvas.screenHeight - FIRE_HEIGHT, 176, FIRE_HEIGHT, true);
          level.paint(g);
    }
 
@@ -322,7 +322,7 @@ public final class GameScreen extends Widget2 implements PlayerListener
       }
 
       // message queue
-      int cols = (GameScreen2.screenWidth-10)/10;
+      int cols = (StateCanvas.screenWidth-10)/10;
       CovertOpsGame.messages = new char[5][][];
       for(i = 0; i < 5; i++)
       {
@@ -342,7 +342,7 @@ public final class GameScreen extends Widget2 implements PlayerListener
    // splits text into lines at spaces and dots once wordLen is reached; '$' forces a line break
    private static char[][] wrapText(char[] p, int wordLen)
    {
-      if(GameScreen2.exitRequested)
+      if(StateCanvas.exitRequested)
          return null;
       int i, j, n, k, line;
       i = j = n = k = line = 0;
@@ -397,7 +397,7 @@ public final class GameScreen extends Widget2 implements PlayerListener
    // seeds random embers in the bottom row, then averages the rows into the fire pixels
    private static void updateFire()
    {
-      if(GameScreen2.totalElapsed%1000 < 200) {
+      if(StateCanvas.totalElapsed%1000 < 200) {
          int pos = random.nextInt()&0xF;
          int start = random.nextInt()&0xF;
          int i = 99;

@@ -136,7 +136,7 @@ public class Phone
             select(1);
         waitFor(() -> GMidlet.canvas != null && screen() instanceof unnamed.ActivationForm, 3000);
         DemoShellActivator.ref.getAppProperty("RFTDSsmsSent");
-        waitFor(() -> screen() == GMidlet.canvas && GMidlet.transitionState != null, 5000);
+        waitFor(() -> screen() == GMidlet.canvas && GMidlet.currentState != null, 5000);
         countVibrations();
     }
 
@@ -164,7 +164,7 @@ public class Phone
     {
         startGame();
         key(action(javax.microedition.lcdui.Canvas.FIRE));
-        waitFor(() -> unnamed.GameScreen2.splashEnabled < 0, 2000);
+        waitFor(() -> unnamed.StateCanvas.splashEnabled < 0, 2000);
     }
 
     /** Presses and releases a phone key (a key code). */

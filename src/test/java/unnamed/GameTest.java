@@ -29,7 +29,7 @@ public class GameTest extends Phone
     {
         Field field = CovertOpsGame.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(GMidlet.transitionState);
+        return field.get(GMidlet.currentState);
     }
 
     /** A test's own shortcut to a state of play. */
@@ -37,7 +37,7 @@ public class GameTest extends Phone
     {
         Field field = CovertOpsGame.class.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(GMidlet.transitionState, value);
+        field.set(GMidlet.currentState, value);
     }
 
     private static int number(String name) throws Exception
@@ -98,7 +98,7 @@ public class GameTest extends Phone
         press(FIRE);
         press(FIRE);
         press(FIRE);
-        Phone.waitFor(() -> GMidlet.transitionState instanceof CovertOpsGame && (Boolean) get("levelReady"), 5000);
+        Phone.waitFor(() -> GMidlet.currentState instanceof CovertOpsGame && (Boolean) get("levelReady"), 5000);
     }
 
     /** A new game with its intro hint and map closed. */
@@ -124,7 +124,7 @@ public class GameTest extends Phone
         press(DOWN);
         press(FIRE);
         press(FIRE);
-        Phone.waitFor(() -> GMidlet.transitionState instanceof CovertOpsGame && (Boolean) get("levelReady"), 5000);
+        Phone.waitFor(() -> GMidlet.currentState instanceof CovertOpsGame && (Boolean) get("levelReady"), 5000);
         assertEquals(2, CovertOpsGame.upgradeLevel);
         assertEquals(1, number("currentLevel"));
         assertEquals(2, number("lives"));
@@ -149,7 +149,7 @@ public class GameTest extends Phone
         assertTrue(player.posX > x + 20);
         assertEquals(1, player.direction);
         assertNotEquals(0, player.mapIndex + player.speed);
-        assertEquals(player.posX - (GameScreen2.screenWidth >> 1), number("cameraX"));
+        assertEquals(player.posX - (StateCanvas.screenWidth >> 1), number("cameraX"));
         Phone.hold(Phone.action(UP), 400);
         assertEquals(0, player.direction);
         assertEquals(1, player.posY >> 5);
@@ -332,9 +332,9 @@ public class GameTest extends Phone
         assertFalse(GameScreen.soundEffectsOn);
         press(DOWN);
         press(FIRE);
-        Phone.waitFor(() -> GMidlet.transitionState instanceof GameScreen, 3000);
+        Phone.waitFor(() -> GMidlet.currentState instanceof GameScreen, 3000);
         RecordStore.openRecordStore("Game", false).closeRecordStore();
-        MenuLoader menu = ((GameScreen) GMidlet.transitionState).level;
+        MenuLoader menu = ((GameScreen) GMidlet.currentState).level;
         assertTrue(menu.findItem(38).visible);
     }
 
@@ -351,11 +351,11 @@ public class GameTest extends Phone
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        Phone.waitFor(() -> GMidlet.transitionState instanceof GameScreen, 3000);
+        Phone.waitFor(() -> GMidlet.currentState instanceof GameScreen, 3000);
         Phone.stop();
         Phone.mainMenu();
         press(FIRE);
-        Phone.waitFor(() -> GMidlet.transitionState instanceof CovertOpsGame && (Boolean) get("levelReady"), 5000);
+        Phone.waitFor(() -> GMidlet.currentState instanceof CovertOpsGame && (Boolean) get("levelReady"), 5000);
         assertEquals(1, number("currentLevel"));
         assertEquals(6, player().posX >> 5);
         assertEquals(8, player().posY >> 5);
@@ -378,7 +378,7 @@ public class GameTest extends Phone
         Phone.stop();
         Phone.mainMenu();
         press(FIRE);
-        Phone.waitFor(() -> GMidlet.transitionState == null, 3000);
+        Phone.waitFor(() -> GMidlet.currentState == null, 3000);
     }
 
     @Test
@@ -397,8 +397,8 @@ public class GameTest extends Phone
         Phone.mainMenu();
         MIDletBridge.getMIDletAccess().pauseApp();
         Thread.sleep(100);
-        Image screen = Image.createImage(GameScreen2.screenWidth, GameScreen2.screenHeight);
-        GameScreen2.graphics = screen.getGraphics();
+        Image screen = Image.createImage(StateCanvas.screenWidth, StateCanvas.screenHeight);
+        StateCanvas.graphics = screen.getGraphics();
         GMidlet.canvas.drawMessage("Loading...");
         int[] pixels = new int[screen.getWidth() * screen.getHeight()];
         screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
@@ -434,9 +434,9 @@ public class GameTest extends Phone
         Phone.key('1');
         Phone.waitFor(() -> get("dialogLines") == CovertOpsGame.storyPages[1], 4000);
         press(FIRE);
-        Phone.waitFor(() -> GMidlet.transitionState instanceof GameScreen, 3000);
+        Phone.waitFor(() -> GMidlet.currentState instanceof GameScreen, 3000);
         assertFalse(CovertOpsGame.hasSaves());
-        assertFalse(((GameScreen) GMidlet.transitionState).level.findItem(38).visible);
+        assertFalse(((GameScreen) GMidlet.currentState).level.findItem(38).visible);
     }
 
     @Test
@@ -453,7 +453,7 @@ public class GameTest extends Phone
         press(FIRE);
         Phone.waitFor(() -> get("dialogLines") == CovertOpsGame.storyPages[0], 3000);
         press(FIRE);
-        Phone.waitFor(() -> GMidlet.transitionState instanceof GameScreen, 3000);
+        Phone.waitFor(() -> GMidlet.currentState instanceof GameScreen, 3000);
         assertFalse(CovertOpsGame.hasSaves());
     }
 
@@ -462,14 +462,14 @@ public class GameTest extends Phone
     {
         quietGame();
         MIDletBridge.getMIDletAccess().pauseApp();
-        assertTrue(GameScreen2.paused);
+        assertTrue(StateCanvas.paused);
         assertTrue((Boolean) get("inMenu"));
         Thread.sleep(100);
-        int elapsed = GameScreen2.totalElapsed;
+        int elapsed = StateCanvas.totalElapsed;
         Thread.sleep(300);
-        assertEquals(elapsed, GameScreen2.totalElapsed);
+        assertEquals(elapsed, StateCanvas.totalElapsed);
         MIDletBridge.getMIDletAccess().startApp();
-        assertFalse(GameScreen2.paused);
+        assertFalse(StateCanvas.paused);
         press(FIRE);
         assertFalse((Boolean) get("inMenu"));
         int x = player().posX;

@@ -22,7 +22,7 @@ public class MenuTest extends Phone
 {
     private static MenuLoader menu()
     {
-        return ((GameScreen) GMidlet.transitionState).level;
+        return ((GameScreen) GMidlet.currentState).level;
     }
 
     private static Widget focused()
@@ -41,7 +41,7 @@ public class MenuTest extends Phone
     {
         Field field = GameScreen.class.getDeclaredField("musicPlayer");
         field.setAccessible(true);
-        return (Player) field.get(GMidlet.transitionState);
+        return (Player) field.get(GMidlet.currentState);
     }
 
     private static void open(String item) throws Exception
@@ -55,8 +55,8 @@ public class MenuTest extends Phone
     public void afterTheSplashTheMainMenuShowsAndUpDownMoveTheFocus() throws Exception
     {
         Phone.startGame();
-        assertTrue(GameScreen2.splashEnabled >= 0);
-        Phone.waitFor(() -> GameScreen2.splashEnabled < 0, 7000);
+        assertTrue(StateCanvas.splashEnabled >= 0);
+        Phone.waitFor(() -> StateCanvas.splashEnabled < 0, 7000);
         assertSame(menu().menus[0], menu().currentMenu);
         assertEquals("New game", label(focused()));
         Phone.key(Phone.action(Canvas.DOWN));

@@ -112,14 +112,14 @@ public class ShellTest extends Phone
     {
         Phone.start();
         Phone.select(1);
-        Phone.waitFor(() -> GMidlet.canvas != null && GameScreen2.initialized, 3000);
+        Phone.waitFor(() -> GMidlet.canvas != null && StateCanvas.initialized, 3000);
         ((GMidlet) GMidlet.midlet).terminate();
         Phone.waitFor(() -> !Phone.running(), 3000);
         assertNull(DemoShellActivator.ref);
-        assertEquals(0, GameScreen2.frameInterval);
+        assertEquals(0, StateCanvas.frameInterval);
         assertFalse(CovertOpsMidlet.optSound);
         Phone.start();
-        assertEquals(25, GameScreen2.frameInterval);
+        assertEquals(25, StateCanvas.frameInterval);
         assertTrue(CovertOpsMidlet.optSound);
         assertTrue(Phone.screen() instanceof ActivationForm);
         Phone.waitFor(() -> GMidlet.midlet != null, 2000);

@@ -6,8 +6,8 @@ import calrarel.FakeDisplay;
 import calrarel.FakeMIDlet;
 import calrarel.CalraRel;
 
-import unnamed.GameScreen2;
-import unnamed.Widget2;
+import unnamed.GameState;
+import unnamed.StateCanvas;
 
 public abstract class GMidlet extends FakeMIDlet {
 /*This class manages execution events, application state basics
@@ -22,10 +22,10 @@ initialization and destroy, and some helper functions.*/
 
    public static FakeMIDlet midlet=null; //the running midlet, set once startApp() has set up the canvas
    public static FakeDisplay display=null;
-   public static Widget2 transitionState=null; // released on pause, dropped when the states are unregistered
-   private static Widget2 stateList=null; //linked list of the registered states
-   public static Widget2 activeState=null; //state requested by activateState(), null after deactivateState()
-   public static GameScreen2 canvas=null;
+   public static GameState currentState=null; // released on pause, dropped when the states are unregistered
+   private static GameState stateList=null; //linked list of the registered states
+   public static GameState requestedState=null; //state requested by activateState(), null after deactivateState()
+   public static StateCanvas canvas=null;
    public static boolean debugmode=true;
 //vars:
 
@@ -69,7 +69,7 @@ initialization and destroy, and some helper functions.*/
 
 //--------------------------------------------------------------------------//
 //Used by subclasses in lInitapp() to register different screen states.
-    public boolean registerState(int stateid, Widget2 state)
+    public boolean registerState(int stateid, GameState state)
     {
         //DONT ever register null states
 
@@ -78,30 +78,30 @@ initialization and destroy, and some helper functions.*/
 
         //Make sure object and state id are not in use
         {
-            Widget2 finder=stateList;
+            GameState finder=stateList;
             while (finder!=null)
             {
                 if (finder==state) //never register same state twice
                     return false;
-                if (finder.layer==stateid) //never register same stateid twice
+                if (finder.stateId==stateid) //never register same stateid twice
                 {
                     new StringBuffer("GMidlet::registerState()\nkey ").append(stateid).append(" already used.").toString();
                     return false;
                 }
-                finder=finder.parent;
+                finder=finder.next;
             }
         }
 
-        state.parent=null;
-        state.layer=stateid;
+        state.next=null;
+        state.stateId=stateid;
         if (stateList!=null) //stack the new object on the linked list
-            state.parent=stateList;
+            state.next=stateList;
         stateList=state; //use object
 
-        if (!state.canClose())
+        if (!state.init())
         {
             new StringBuffer("GMidlet::registerState()\nstate of key ").append(stateid).append(" failed to initialize.").toString();
-            stateList=state.parent; //unstack the failed state
+            stateList=state.next; //unstack the failed state
             return false;
         }
         return true;
@@ -112,7 +112,7 @@ initialization and destroy, and some helper functions.*/
 //Used to delete all states and call exit for each one.
     public void unregisterStates()
     {
-        transitionState=null; //avoid this guy from being called
+        currentState=null; //avoid this guy from being called
         while (stateList!=null)
         {
             if (stateList.active) //never deactivate unactivated
@@ -120,7 +120,7 @@ initialization and destroy, and some helper functions.*/
                 stateList.deactivate();
                 stateList.active=false; //mark it as totally suspended.
             }
-            stateList=stateList.parent;
+            stateList=stateList.next;
         }
         return;
     }//------------------------------------------------------------------------//
@@ -129,7 +129,7 @@ initialization and destroy, and some helper functions.*/
 //--------------------------------------------------------------------------//
     public void deactivateState() //deactivate active state
     {
-        activeState=null;
+        requestedState=null;
         canvas.switchPending=true;
         return;
     }//------------------------------------------------------------------------//
@@ -145,11 +145,11 @@ initialization and destroy, and some helper functions.*/
 //--------------------------------------------------------------------------//
     public boolean precacheState(int stid) //prepares a state without activating it
     {
-        for (Widget2 state=stateList;state!=null;state=state.parent)
-        if (state.layer==stid)
+        for (GameState state=stateList;state!=null;state=state.next)
+        if (state.stateId==stid)
         {
             if (!state.active)
-                {state.active=state.canOpen();}
+                {state.active=state.activate();}
             return state.active;
         }
         new StringBuffer("GMidlet::precacheState()\nstate key ").append(stid).append(" unknown.").toString();
@@ -162,10 +162,10 @@ initialization and destroy, and some helper functions.*/
     {
         if (stateSwitchLocked)
             return true;
-        for (Widget2 state=stateList;state!=null;state=state.parent)
-        if (state.layer==stid)
+        for (GameState state=stateList;state!=null;state=state.next)
+        if (state.stateId==stid)
         {
-            activeState=state;
+            requestedState=state;
             canvas.switchPending=true;
             if (nowait) //return without waiting for the switch
                 return true;
@@ -211,7 +211,7 @@ initialization and destroy, and some helper functions.*/
 
         if (midlet==null) //the app is starting execution
         {
-            canvas = new GameScreen2(this);
+            canvas = new StateCanvas(this);
             canvas.setFullScreenMode(true);
             display = FakeDisplay.getDisplay(this);
             display.setCurrent(canvas);
@@ -243,13 +243,13 @@ initialization and destroy, and some helper functions.*/
         return;
         canvas.paused=true;
 
-        if (transitionState!=null)
-            transitionState.release();
+        if (currentState!=null)
+            currentState.pause();
 
         lSuperPauseapp();
 
-        if (transitionState!=null)
-            transitionState.release();
+        if (currentState!=null)
+            currentState.pause();
 
         return;
     }//------------------------------------------------------------------------//
@@ -302,7 +302,7 @@ initialization and destroy, and some helper functions.*/
 
 
 //--------------------------------------------------------------------------//
-    public GameScreen2 getCanvas()
+    public StateCanvas getCanvas()
     {
         return canvas;
     }//------------------------------------------------------------------------//
@@ -374,7 +374,7 @@ initialization and destroy, and some helper functions.*/
 
 
 //--------------------------------------------------------------------------//
-    public abstract boolean lInitapp(GameScreen2 canvas);
+    public abstract boolean lInitapp(StateCanvas canvas);
 
     public abstract void lExitapp();
 
@@ -396,9 +396,9 @@ initialization and destroy, and some helper functions.*/
         CalraRel.classLoaded("com.garmevo.terrix.Application.GMidlet");
         midlet=null;
         display=null;
-        transitionState=null;
+        currentState=null;
         stateList=null;
-        activeState=null;
+        requestedState=null;
         canvas=null;
         debugmode=true;
         stateSwitchLocked=false;
@@ -408,9 +408,9 @@ initialization and destroy, and some helper functions.*/
     {
         midlet=null;
         display=null;
-        transitionState=null;
+        currentState=null;
         stateList=null;
-        activeState=null;
+        requestedState=null;
         canvas=null;
         debugmode=false;
         stateSwitchLocked=false;

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
 
-public abstract class Widget2
+public abstract class GameState
 {
-	public int layer;
-	public Widget2 parent;
+	public int stateId;
+	public GameState next;
 	public boolean active;
 
 	static
@@ -15,17 +15,17 @@ public abstract class Widget2
 		CalraRel.classLoaded("w");
 	}
 
-	public Widget2()
+	public GameState()
 	{
-		layer = 0;
+		stateId = 0;
 		active = false;
 	}
 
-	public abstract boolean canClose();
+	public abstract boolean init();
 
-	public abstract boolean canOpen();
+	public abstract boolean activate();
 
-	public abstract void release();
+	public abstract void pause();
 
 	public abstract void deactivate();
 

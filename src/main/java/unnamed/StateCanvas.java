@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import calrarel.CalraRel;
 
-public final class GameScreen2 extends GameCanvas implements Runnable
+public final class StateCanvas extends GameCanvas implements Runnable
 {
 
 	public static Thread thread;
@@ -39,37 +39,37 @@ public final class GameScreen2 extends GameCanvas implements Runnable
 		frameInterval = 25;
 	}
 
-	public GameScreen2(GMidlet midlet)
+	public StateCanvas(GMidlet midlet)
 	{
 		// Do not suppress key events
 		super(false);
 
-		GameScreen2.thread = null;
-		GameScreen2.initialized = false;
-		GameScreen2.paused = false;
-		GameScreen2.switchPending = false;
-		GameScreen2.graphics = null;
-		GameScreen2.exitRequested = false;
+		StateCanvas.thread = null;
+		StateCanvas.initialized = false;
+		StateCanvas.paused = false;
+		StateCanvas.switchPending = false;
+		StateCanvas.graphics = null;
+		StateCanvas.exitRequested = false;
 
-		GameScreen2.lastFrameTime = 0;
-		GameScreen2.totalElapsed = 0;
-		GameScreen2.frameDelta = 0;
+		StateCanvas.lastFrameTime = 0;
+		StateCanvas.totalElapsed = 0;
+		StateCanvas.frameDelta = 0;
 
-		GameScreen2.screenWidth = 0;
-		GameScreen2.screenHeight = 0;
+		StateCanvas.screenWidth = 0;
+		StateCanvas.screenHeight = 0;
 
-		GameScreen2.keyStates = new boolean[50];
+		StateCanvas.keyStates = new boolean[50];
 
-		GameScreen2.midlet = midlet;
+		StateCanvas.midlet = midlet;
 
 		try
 		{
-			GameScreen2.splashImage = CalraRel.createImage("/sp1.png", "z");
-			GameScreen2.splashEnabled = 1;
+			StateCanvas.splashImage = CalraRel.createImage("/sp1.png", "z");
+			StateCanvas.splashEnabled = 1;
 		}
 		catch (Throwable e)
 		{
-			GameScreen2.splashEnabled = -1;
+			StateCanvas.splashEnabled = -1;
 		}
 	}
 
@@ -178,7 +178,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable
 			}
 			else
 			{
-				if (GMidlet.transitionState != null) GMidlet.transitionState.keyPressed(keyIndex, gameAction);
+				if (GMidlet.currentState != null) GMidlet.currentState.keyPressed(keyIndex, gameAction);
 			}
 		}
 		catch (Throwable t)
@@ -199,7 +199,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable
 			}
 			else
 			{
-				if (GMidlet.transitionState != null) GMidlet.transitionState.keyReleased(gameAction);
+				if (GMidlet.currentState != null) GMidlet.currentState.keyReleased(gameAction);
 			}
 		}
 		catch (Throwable t)
@@ -293,34 +293,34 @@ public final class GameScreen2 extends GameCanvas implements Runnable
 					// Modifying states here
 					GMidlet.stateSwitchLocked = true;
 
-					if (GMidlet.transitionState != null)
+					if (GMidlet.currentState != null)
 					{
-						if (GMidlet.transitionState.active)
+						if (GMidlet.currentState.active)
 						{
-							GMidlet.transitionState.deactivate();
-							GMidlet.transitionState.active = false;
+							GMidlet.currentState.deactivate();
+							GMidlet.currentState.active = false;
 						}
 
-						GMidlet.transitionState = null;
+						GMidlet.currentState = null;
 					}
 
-					if (GMidlet.activeState != null)
+					if (GMidlet.requestedState != null)
 					{
-						if (!GMidlet.activeState.active)
+						if (!GMidlet.requestedState.active)
 						{
-							GMidlet.activeState.active = GMidlet.activeState.canOpen();
+							GMidlet.requestedState.active = GMidlet.requestedState.activate();
 							System.gc();
 						}
 
-						if (GMidlet.activeState.active)
+						if (GMidlet.requestedState.active)
 						{
 							midlet.killKeys();
 
-							GMidlet.transitionState = GMidlet.activeState;
+							GMidlet.currentState = GMidlet.requestedState;
 						}
 					}
 
-					GMidlet.activeState = null;
+					GMidlet.requestedState = null;
 					switchPending = false;
 
 					// Restart frame timing
@@ -352,11 +352,11 @@ public final class GameScreen2 extends GameCanvas implements Runnable
 				midlet.lSuperUpdate(frameDelta);
 
 				// GameLoop update (run time)
-				if (GMidlet.transitionState != null)
+				if (GMidlet.currentState != null)
 				{
-					if (GMidlet.transitionState.active)
+					if (GMidlet.currentState.active)
 					{
-						GMidlet.transitionState.update(frameDelta);
+						GMidlet.currentState.update(frameDelta);
 
 						// Draw splash image
 
@@ -371,7 +371,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable
 						}
 
 						// GameLoop draw
-						GMidlet.transitionState.paint(graphics);
+						GMidlet.currentState.paint(graphics);
 					}
 				}
 
