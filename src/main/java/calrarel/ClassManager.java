@@ -41,7 +41,7 @@ public abstract class ClassManager {
             unnamed.BitmapFont.staticClinitSuperClone();
         }else if(cname.equals("v"))
         {
-            unnamed.Sprite2.staticClinitSuperClone();
+            unnamed.MapObject.staticClinitSuperClone();
         }else if(cname.equals("w"))
         {
             unnamed.GameState.staticClinitSuperClone();
@@ -120,7 +120,7 @@ public abstract class ClassManager {
             unnamed.BitmapFont.staticSuperCleaningRoutine();
         }else if(cname.equals("v"))
         {
-            unnamed.Sprite2.staticSuperCleaningRoutine();
+            unnamed.MapObject.staticSuperCleaningRoutine();
         }else if(cname.equals("w"))
         {
             unnamed.GameState.staticSuperCleaningRoutine();

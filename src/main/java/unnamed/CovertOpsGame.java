@@ -58,8 +58,8 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 
 	private boolean[][] revealedTiles;
 
-	private static Sprite2 effects;
-	private static Sprite2 explosions;
+	private static MapObject effects;
+	private static MapObject explosions;
 
 	private static int screenWidth = 0;
 	private static int screenHeight = 0;
@@ -81,9 +81,9 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	private static int lives = 0;
 	private static int currentLevel = 0;
 
-	private static Sprite2 imageCache = null;
-	private static Sprite2 levelObjects = null;
-	private static Sprite2 pendingEvents = null;
+	private static MapObject imageCache = null;
+	private static MapObject levelObjects = null;
+	private static MapObject pendingEvents = null;
 
 	private static short[] levelIds = null;
 
@@ -200,8 +200,8 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				loadLevel(1);
 				player.posX = 80;
 				player.posY = 48;
-				player.frameStep = 100;
-				player.animFrame = 0;
+				player.health = 100;
+				player.armour = 0;
 				ammo = 15;
 				grenades = 0;
 				powerupCount = 0;
@@ -212,7 +212,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		{
 			return false;
 		}
-		player.paused = true;
+		player.onScreen = true;
 		cameraX = player.posX - (screenWidth >> 1);
 		cameraY = player.posY - (screenHeight >> 1);
 		inMenu = false;
@@ -431,11 +431,11 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			}
 			if (keyCode == 13 && target != null)
 				chooseTarget(target, true);
-			if (keyCode == 11 && grenades > 0 && player.health <= 0)
+			if (keyCode == 11 && grenades > 0 && player.reloadTimer <= 0)
 			{
-				player.health = 6;
+				player.reloadTimer = 6;
 				grenades--;
-				Sprite2 bullet = new Sprite2(player.posX >> 5, player.posY >> 5,
+				MapObject bullet = new MapObject(player.posX >> 5, player.posY >> 5,
 						pickupImages[1]);
 				bullet.type = 200;
 				bullet.left = 70;
@@ -443,9 +443,9 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					effects = bullet;
 				else bullet.link(effects, true);
 			}
-			if (gameKey == 32 && ammo > 0 && player.health <= 0)
+			if (gameKey == 32 && ammo > 0 && player.reloadTimer <= 0)
 			{
-				player.health = 15;
+				player.reloadTimer = 15;
 				firing = true;
 				if (firing)
 					ammo--;
@@ -516,32 +516,32 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		cameraY = player.posY - (screenHeight >> 1);
 		if (moveDX != 0 || moveDY != 0)
 		{
-			player.speed -= frameTime;
-			if (player.speed < 0)
+			player.walkTimer -= frameTime;
+			if (player.walkTimer < 0)
 			{
-				player.speed = 130;
-				player.mapIndex++;
+				player.walkTimer = 130;
+				player.walkFrame++;
 			}
-			if (player.mapIndex >= 3)
-				player.mapIndex = 0;
+			if (player.walkFrame >= 3)
+				player.walkFrame = 0;
 		}
 		if (firing)
 		{
 			firing = false;
-			player.moveCounter = 4;
+			player.muzzleFlash = 4;
 			playSound(0);
 			if (target != null)
 			{
 				damageActor(target, 1 << player.power);
 				queueEvent(64, currentLevel, (target.homeX >> 5), (target.homeY >> 5),
 						(1 << player.power));
-				if (target.frameStep <= 0)
+				if (target.health <= 0)
 					target = null;
 			}
 		}
-		if (player.health > 0)
-			player.health--;
-		for (Sprite2 bullet = explosions; bullet != null; bullet = bullet.next)
+		if (player.reloadTimer > 0)
+			player.reloadTimer--;
+		for (MapObject bullet = explosions; bullet != null; bullet = bullet.next)
 		{
 			bullet.left++;
 			if (bullet.left == 5)
@@ -568,7 +568,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					damageActor(player, 20 + (upgradeLevel << 2));
 					if (GameScreen.vibrationOn)
 						GMidlet.display.vibrate(250);
-					if (player.frameStep <= 0)
+					if (player.health <= 0)
 						killPlayer();
 				}
 				if (bullet == explosions)
@@ -579,7 +579,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				} else bullet.unlink();
 			}
 		}
-		for (Sprite2 sp = effects; sp != null; sp = sp.next)
+		for (MapObject sp = effects; sp != null; sp = sp.next)
 		{
 			boolean done = false;
 			if (sp.x >> 5 == player.posX >> 5 && sp.y >> 5 == player.posY >> 5)
@@ -646,13 +646,13 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					done = true;
 					break;
 				case 132:
-					player.animFrame += (sp.left - (upgradeLevel << 1));
-					if (player.animFrame > 30)
-						player.animFrame = 30;
+					player.armour += (sp.left - (upgradeLevel << 1));
+					if (player.armour > 30)
+						player.armour = 30;
 					done = true;
 					break;
 				case 133:
-					player.frameStep = 99;
+					player.health = 99;
 					done = true;
 					break;
 				}
@@ -678,7 +678,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					damageActor(player, sp.top >> 1);
 					if (GameScreen.vibrationOn)
 						GMidlet.display.vibrate(250);
-					if (player.frameStep <= 0)
+					if (player.health <= 0)
 						killPlayer();
 				}
 			} else if (sp.type == 221)
@@ -692,7 +692,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						damageActor(player, sp.top);
 						if (GameScreen.vibrationOn)
 							GMidlet.display.vibrate(250);
-						if (player.frameStep <= 0)
+						if (player.health <= 0)
 							killPlayer();
 					}
 				}
@@ -712,9 +712,9 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		targetHit = false;
 		for (Sprite sp = enemies; sp != null; sp = sp.next)
 		{
-			if (!sp.redrawNeeded)
+			if (!sp.spawned)
 				continue;
-			if (sp.frameStep <= 0)
+			if (sp.health <= 0)
 			{
 				if (sp == enemies)
 				{
@@ -724,32 +724,32 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				} else sp.unlink();
 			} else
 			{
-				if (sp.type == 3 && sp.health <= 0
+				if (sp.type == 3 && sp.reloadTimer <= 0
 						&& (Math.abs(player.posX - sp.posX) + Math.abs(player.posY - sp.posY)) < 72)
 				{
 					playSound(3);
 					spawnShot(sp.posX, sp.posY, sp.power, false);
-					sp.health = 30;
+					sp.reloadTimer = 30;
 				}
 				sp.seesPlayer = canSee(sp, player);
 				if (sp.seesPlayer)
 				{
 					targetHit = true;
 					sp.pathIndex = -1;
-					if (sp.health <= 0 && sp.type != 3)
+					if (sp.reloadTimer <= 0 && sp.type != 3)
 					{
 						damageActor(player, sp.power);
 						if (GameScreen.vibrationOn)
 							GMidlet.display.vibrate(250);
-						if (player.frameStep <= 0)
+						if (player.health <= 0)
 							killPlayer();
 						playSound(1);
-						sp.moveCounter = 4;
-						sp.health = 30;
+						sp.muzzleFlash = 4;
+						sp.reloadTimer = 30;
 					}
 				}
-				if (sp.health > 0)
-					sp.health--;
+				if (sp.reloadTimer > 0)
+					sp.reloadTimer--;
 				if (sp.pathIndex < 0)
 				{
 					int px = sp.posX - player.posX;
@@ -761,7 +761,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 							int ox = sp.posX;
 							if (sp.type != 3)
 								sp.posX -= 3;
-							else if (sp.health == 0)
+							else if (sp.reloadTimer == 0)
 								sp.posX -= 3;
 							sp.direction = 3;
 							if (solidTiles[(sp.posX - 10) >> 5][sp.posY >> 5])
@@ -769,11 +769,11 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 								sp.posX = ox;
 							} else
 							{
-								sp.speed -= frameTime;
-								if (sp.speed < 0)
+								sp.walkTimer -= frameTime;
+								if (sp.walkTimer < 0)
 								{
-									sp.speed = 130;
-									sp.mapIndex++;
+									sp.walkTimer = 130;
+									sp.walkFrame++;
 								}
 							}
 						} else if (px < -sp.range)
@@ -781,7 +781,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 							int ox = sp.posX;
 							if (sp.type != 3)
 								sp.posX += 3;
-							else if (sp.health == 0)
+							else if (sp.reloadTimer == 0)
 								sp.posX += 3;
 							sp.direction = 1;
 							if (solidTiles[(sp.posX + 10) >> 5][sp.posY >> 5])
@@ -789,11 +789,11 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 								sp.posX = ox;
 							} else
 							{
-								sp.speed -= frameTime;
-								if (sp.speed < 0)
+								sp.walkTimer -= frameTime;
+								if (sp.walkTimer < 0)
 								{
-									sp.speed = 130;
-									sp.mapIndex++;
+									sp.walkTimer = 130;
+									sp.walkFrame++;
 								}
 							}
 						}
@@ -802,7 +802,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						int oy = sp.posY;
 						if (sp.type != 3)
 							sp.posY -= 3;
-						else if (sp.health == 0)
+						else if (sp.reloadTimer == 0)
 							sp.posY -= 3;
 						sp.direction = 0;
 						if (solidTiles[sp.posX >> 5][(sp.posY - 5) >> 5])
@@ -810,11 +810,11 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 							sp.posY = oy;
 						} else
 						{
-							sp.speed -= frameTime;
-							if (sp.speed < 0)
+							sp.walkTimer -= frameTime;
+							if (sp.walkTimer < 0)
 							{
-								sp.speed = 130;
-								sp.mapIndex++;
+								sp.walkTimer = 130;
+								sp.walkFrame++;
 							}
 						}
 					} else if (py < -sp.range)
@@ -822,7 +822,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						int oy = sp.posY;
 						if (sp.type != 3)
 							sp.posY += 3;
-						else if (sp.health == 0)
+						else if (sp.reloadTimer == 0)
 							sp.posY += 3;
 						sp.direction = 2;
 						if (solidTiles[sp.posX >> 5][(sp.posY + 5) >> 5])
@@ -830,11 +830,11 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 							sp.posY = oy;
 						} else
 						{
-							sp.speed -= frameTime;
-							if (sp.speed < 0)
+							sp.walkTimer -= frameTime;
+							if (sp.walkTimer < 0)
 							{
-								sp.speed = 130;
-								sp.mapIndex++;
+								sp.walkTimer = 130;
+								sp.walkFrame++;
 							}
 						}
 					}
@@ -859,11 +859,11 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				{
 					boolean reached = false;
 					int pathIndex = sp.pathIndex;
-					sp.speed -= frameTime;
-					if (sp.speed < 0)
+					sp.walkTimer -= frameTime;
+					if (sp.walkTimer < 0)
 					{
-						sp.speed = 130;
-						sp.mapIndex++;
+						sp.walkTimer = 130;
+						sp.walkFrame++;
 					}
 					switch (sp.direction)
 					{
@@ -909,7 +909,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 							sp.direction = 3;
 					}
 				}
-				if (sp.paused && !targetVisible)
+				if (sp.onScreen && !targetVisible)
 				{
 					targetVisible = Math.abs((sp.posX) - player.posX) < screenWidth
 							&& Math.abs((sp.posY) - player.posY) < screenHeight;
@@ -920,7 +920,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		{
 			if (target == null)
 				chooseTarget(null, false);
-			else if (target.redrawNeeded && target.paused)
+			else if (target.spawned && target.onScreen)
 				;
 			else chooseTarget(target, true);
 		} else
@@ -1072,10 +1072,10 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				break;
 			}
 		} else lastHeading = -1;
-		if (player.frameStep > 99)
-			player.frameStep = 99;
-		if (player.animFrame > 99)
-			player.animFrame = 99;
+		if (player.health > 99)
+			player.health = 99;
+		if (player.armour > 99)
+			player.armour = 99;
 		if (ammo > 99)
 			ammo = 99;
 		if (shakeOffset != 0)
@@ -1152,7 +1152,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			offsetY += 32;
 			startY++;
 		}
-		for (Sprite2 sprite = effects; sprite != null; sprite = sprite.next)
+		for (MapObject sprite = effects; sprite != null; sprite = sprite.next)
 		{
 			if (sprite.image != null)
 			{
@@ -1203,20 +1203,20 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			int x = player.posX - 9 - cameraX;
 			int y = player.posY - 29 - cameraY;
 			g.setClip(x, y, 18, 32);
-			if (player.timer != 0)
-				player.timer--;
-			if ((player.timer & 1) == 0)
+			if (player.blinkTimer != 0)
+				player.blinkTimer--;
+			if ((player.blinkTimer & 1) == 0)
 			{
-				if (player.mapIndex == 3)
+				if (player.walkFrame == 3)
 					g.drawImage(player.frames[player.direction], x - 18, y, Graphics.TOP
 							| Graphics.LEFT);
-				else g.drawImage(player.frames[player.direction], x - (player.mapIndex * 18), y,
+				else g.drawImage(player.frames[player.direction], x - (player.walkFrame * 18), y,
 						Graphics.TOP | Graphics.LEFT);
 			}
 			if (targetHit)
 				g.drawImage(hitFlash, x, y, Graphics.TOP | Graphics.LEFT);
 			// muzzle flash, drawn over four frames
-			if (player.moveCounter > 0)
+			if (player.muzzleFlash > 0)
 			{
 				switch (player.direction)
 				{
@@ -1226,7 +1226,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					x = x + 9 + 9 + 2;
 					y = y + 19;
 					g.setClip(0, 0, screenWidth, screenHeight);
-					if (player.moveCounter == 4)
+					if (player.muzzleFlash == 4)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x - 1, y, x, y);
@@ -1236,7 +1236,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x - 1, y + 1, x, y + 1);
 						g.drawLine(x - 2, y - 2, x - 1, y - 2);
 						g.drawLine(x - 1, y + 2, x, y + 2);
-					} else if (player.moveCounter == 3)
+					} else if (player.muzzleFlash == 3)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x - 1, y, x, y);
@@ -1247,7 +1247,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x, y + 2, x + 1, y + 2);
 						g.setColor(0xcc9500);
 						g.drawLine(x + 1, y, x + 2, y);
-					} else if (player.moveCounter == 2)
+					} else if (player.muzzleFlash == 2)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x + 3, y);
@@ -1256,7 +1256,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x + 1, y + 1, x + 3, y + 1);
 						g.setColor(0xcc9500);
 						g.drawLine(x + 4, y, x + 5, y);
-					} else if (player.moveCounter == 1)
+					} else if (player.muzzleFlash == 1)
 					{
 						g.setColor(0xcc9500);
 						g.drawLine(x + 3, y - 1, x + 5, y - 1);
@@ -1268,7 +1268,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					x = x + 4 + 4;
 					y = y - 2 + 24;
 					g.setClip(0, 0, screenWidth, screenHeight);
-					if (player.moveCounter == 4)
+					if (player.muzzleFlash == 4)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x, y + 1);
@@ -1278,7 +1278,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x + 1, y, x + 1, y + 1);
 						g.drawLine(x - 2, y, x - 2, y + 1);
 						g.drawLine(x + 2, y, x + 2, y + 1);
-					} else if (player.moveCounter == 3)
+					} else if (player.muzzleFlash == 3)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x, y + 1);
@@ -1289,7 +1289,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x + 2, y, x + 2, y + 1);
 						g.setColor(0xcc9500);
 						g.drawLine(x, y + 1, x, y + 2);
-					} else if (player.moveCounter == 2)
+					} else if (player.muzzleFlash == 2)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x, y + 2);
@@ -1300,7 +1300,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x + 2, y + 1, x + 2, y + 2);
 						g.setColor(0xcc9500);
 						g.drawLine(x, y + 2, x, y + 3);
-					} else if (player.moveCounter == 1)
+					} else if (player.muzzleFlash == 1)
 					{
 						g.setColor(0xcc9500);
 						g.drawLine(x - 1, y + 2, x - 1, y + 3);
@@ -1314,7 +1314,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					x = x - 2;
 					y = y + 24 - 5;
 					g.setClip(0, 0, screenWidth, screenHeight);
-					if (player.moveCounter == 4)
+					if (player.muzzleFlash == 4)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x + 1, y);
@@ -1324,7 +1324,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x, y + 1, x + 1, y + 1);
 						g.drawLine(x - 1, y - 2, x, y - 2);
 						g.drawLine(x, y + 2, x + 1, y + 2);
-					} else if (player.moveCounter == 3)
+					} else if (player.muzzleFlash == 3)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x + 1, y);
@@ -1335,7 +1335,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x - 1, y + 2, x, y + 2);
 						g.setColor(0xcc9500);
 						g.drawLine(x - 2, y, x - 1, y);
-					} else if (player.moveCounter == 2)
+					} else if (player.muzzleFlash == 2)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x - 3, y, x, y);
@@ -1344,7 +1344,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x - 3, y + 1, x - 1, y + 1);
 						g.setColor(0xcc9500);
 						g.drawLine(x - 5, y, x - 4, y);
-					} else if (player.moveCounter == 1)
+					} else if (player.muzzleFlash == 1)
 					{
 						g.setColor(0xcc9500);
 						g.drawLine(x - 5, y - 1, x - 3, y - 1);
@@ -1353,21 +1353,21 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					}
 					break;
 				}
-				player.moveCounter--;
+				player.muzzleFlash--;
 			}
 		}
 		for (Sprite sp = enemies; sp != null; sp = sp.next)
 		{
-			if (!sp.redrawNeeded)
+			if (!sp.spawned)
 				continue;
-			if (sp.mapIndex >= 3)
-				sp.mapIndex = 0;
+			if (sp.walkFrame >= 3)
+				sp.walkFrame = 0;
 			int x = sp.posX - 9 - cameraX;
 			int y = sp.posY - 29 - cameraY;
 			if (x < -16 || y < -29 || x > screenWidth || y > screenHeight)
 			{
 				// off screen: point an arrow at the enemy from the screen edge
-				sp.paused = false;
+				sp.onScreen = false;
 				if (sp.seesPlayer)
 					g.setColor(0xff0000);
 				else g.setColor(0x00ff00);
@@ -1399,24 +1399,24 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				continue;
 			}
 			g.setClip(x, y, 18, 32);
-			if (sp.timer != 0) sp.timer--;
-			if ((sp.timer & 1) == 0)
+			if (sp.blinkTimer != 0) sp.blinkTimer--;
+			if ((sp.blinkTimer & 1) == 0)
 			{
-				if (sp.mapIndex == 3)
+				if (sp.walkFrame == 3)
 					g.drawImage(sp.frames[sp.direction], x - 18, y, Graphics.TOP | Graphics.LEFT);
-				else g.drawImage(sp.frames[sp.direction], x - (sp.mapIndex * 18), y, Graphics.TOP
+				else g.drawImage(sp.frames[sp.direction], x - (sp.walkFrame * 18), y, Graphics.TOP
 						| Graphics.LEFT);
 			}
-			sp.paused = true;
+			sp.onScreen = true;
 			g.setClip(0, 0, screenWidth, screenHeight);
 			if (target == sp)
 				g.drawImage(targetIcon, x, y, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
 			g.fillRect(x, y - 6, 18, 3);
-			int xx = (sp.frameStep * 16) / sp.frameMax;
+			int xx = (sp.health * 16) / sp.maxHealth;
 			g.setColor(0x00ff00);
 			g.drawLine(x + 1, y - 5, x + xx, y - 5);
-			if (sp.moveCounter > 0)
+			if (sp.muzzleFlash > 0)
 			{
 				switch (sp.direction)
 				{
@@ -1426,7 +1426,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					x = x + 9 + 9 + 2;
 					y = y + 19;
 					g.setClip(0, 0, screenWidth, screenHeight);
-					if (sp.moveCounter == 4)
+					if (sp.muzzleFlash == 4)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x - 1, y, x, y);
@@ -1436,7 +1436,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x - 1, y + 1, x, y + 1);
 						g.drawLine(x - 2, y - 2, x - 1, y - 2);
 						g.drawLine(x - 1, y + 2, x, y + 2);
-					} else if (sp.moveCounter == 3)
+					} else if (sp.muzzleFlash == 3)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x - 1, y, x, y);
@@ -1447,7 +1447,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x, y + 2, x + 1, y + 2);
 						g.setColor(0xcc9500);
 						g.drawLine(x + 1, y, x + 2, y);
-					} else if (sp.moveCounter == 2)
+					} else if (sp.muzzleFlash == 2)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x + 3, y);
@@ -1456,7 +1456,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x + 1, y + 1, x + 3, y + 1);
 						g.setColor(0xcc9500);
 						g.drawLine(x + 4, y, x + 5, y);
-					} else if (sp.moveCounter == 1)
+					} else if (sp.muzzleFlash == 1)
 					{
 						g.setColor(0xcc9500);
 						g.drawLine(x + 3, y - 1, x + 5, y - 1);
@@ -1468,7 +1468,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					x = x + 4 + 4;
 					y = y - 2 + 24;
 					g.setClip(0, 0, screenWidth, screenHeight);
-					if (sp.moveCounter == 4)
+					if (sp.muzzleFlash == 4)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x, y + 1);
@@ -1478,7 +1478,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x + 1, y, x + 1, y + 1);
 						g.drawLine(x - 2, y, x - 2, y + 1);
 						g.drawLine(x + 2, y, x + 2, y + 1);
-					} else if (sp.moveCounter == 3)
+					} else if (sp.muzzleFlash == 3)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x, y + 1);
@@ -1489,7 +1489,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x + 2, y, x + 2, y + 1);
 						g.setColor(0xcc9500);
 						g.drawLine(x, y + 1, x, y + 2);
-					} else if (sp.moveCounter == 2)
+					} else if (sp.muzzleFlash == 2)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x, y + 2);
@@ -1500,7 +1500,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x + 2, y + 1, x + 2, y + 2);
 						g.setColor(0xcc9500);
 						g.drawLine(x, y + 2, x, y + 3);
-					} else if (sp.moveCounter == 1)
+					} else if (sp.muzzleFlash == 1)
 					{
 						g.setColor(0xcc9500);
 						g.drawLine(x - 1, y + 2, x - 1, y + 3);
@@ -1514,7 +1514,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					x = x - 2;
 					y = y + 24 - 5;
 					g.setClip(0, 0, screenWidth, screenHeight);
-					if (sp.moveCounter == 4)
+					if (sp.muzzleFlash == 4)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x + 1, y);
@@ -1524,7 +1524,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x, y + 1, x + 1, y + 1);
 						g.drawLine(x - 1, y - 2, x, y - 2);
 						g.drawLine(x, y + 2, x + 1, y + 2);
-					} else if (sp.moveCounter == 3)
+					} else if (sp.muzzleFlash == 3)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x, y, x + 1, y);
@@ -1535,7 +1535,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x - 1, y + 2, x, y + 2);
 						g.setColor(0xcc9500);
 						g.drawLine(x - 2, y, x - 1, y);
-					} else if (sp.moveCounter == 2)
+					} else if (sp.muzzleFlash == 2)
 					{
 						g.setColor(0xffba00);
 						g.drawLine(x - 3, y, x, y);
@@ -1544,7 +1544,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 						g.drawLine(x - 3, y + 1, x - 1, y + 1);
 						g.setColor(0xcc9500);
 						g.drawLine(x - 5, y, x - 4, y);
-					} else if (sp.moveCounter == 1)
+					} else if (sp.muzzleFlash == 1)
 					{
 						g.setColor(0xcc9500);
 						g.drawLine(x - 5, y - 1, x - 3, y - 1);
@@ -1553,10 +1553,10 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					}
 					break;
 				}
-				sp.moveCounter--;
+				sp.muzzleFlash--;
 			}
 		}
-		for (Sprite2 sprite = explosions; sprite != null; sprite = sprite.next)
+		for (MapObject sprite = explosions; sprite != null; sprite = sprite.next)
 		{
 			if (sprite.left < 0)
 				continue;
@@ -1582,13 +1582,13 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		g.drawImage(digitFont, 117 - (5 * (powerupCount % 10)), 4, Graphics.TOP | Graphics.LEFT);
 		int yy = StateCanvas.screenHeight - 16 + 3;
 		g.setClip(25, yy, 5, 10);
-		g.drawImage(digitFont, 25 - (5 * (player.frameStep / 10)), yy, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(digitFont, 25 - (5 * (player.health / 10)), yy, Graphics.TOP | Graphics.LEFT);
 		g.setClip(32, yy, 5, 10);
-		g.drawImage(digitFont, 32 - (5 * (player.frameStep % 10)), yy, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(digitFont, 32 - (5 * (player.health % 10)), yy, Graphics.TOP | Graphics.LEFT);
 		g.setClip(67, yy, 5, 10);
-		g.drawImage(digitFont, 67 - (5 * (player.animFrame / 10)), yy, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(digitFont, 67 - (5 * (player.armour / 10)), yy, Graphics.TOP | Graphics.LEFT);
 		g.setClip(74, yy, 5, 10);
-		g.drawImage(digitFont, 74 - (5 * (player.animFrame % 10)), yy, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(digitFont, 74 - (5 * (player.armour % 10)), yy, Graphics.TOP | Graphics.LEFT);
 		g.setClip(110, yy, 5, 10);
 		g.drawImage(digitFont, 110 - (5 * (ammo / 10)), yy, Graphics.TOP | Graphics.LEFT);
 		g.setClip(117, yy, 5, 10);
@@ -1617,10 +1617,10 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 
 	private static void spawnShot(int x, int y, int range, boolean enemyShot)
 	{
-		Sprite2 shot;
+		MapObject shot;
 		if (!enemyShot)
-			shot = new Sprite2(220, x, y, 4, 32 + 16, range, 0);
-		else shot = new Sprite2(221, x, y, 48, range, player.posX, player.posY);
+			shot = new MapObject(220, x, y, 4, 32 + 16, range, 0);
+		else shot = new MapObject(221, x, y, 48, range, player.posX, player.posY);
 		if (effects == null)
 			effects = shot;
 		else shot.link(effects, false);
@@ -1782,35 +1782,35 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	private void revealTile(int x, int y)
 	{
 		playSound(2);
-		Sprite2 flame = new Sprite2(x, y, null);
+		MapObject flame = new MapObject(x, y, null);
 		flame.left = 0;
 		if (explosions == null)
 			explosions = flame;
 		else flame.link(explosions, true);
 		if (--x >= 0 && (!solidTiles[x][y] || (solidTiles[x][y] && revealedTiles[x][y])))
 		{
-			flame = new Sprite2(x, y, null);
+			flame = new MapObject(x, y, null);
 			flame.left = -2;
 			flame.link(explosions, true);
 		}
 		x += 2;
 		if (x < 16 && (!solidTiles[x][y] || (solidTiles[x][y] && revealedTiles[x][y])))
 		{
-			flame = new Sprite2(x, y, null);
+			flame = new MapObject(x, y, null);
 			flame.left = -2;
 			flame.link(explosions, true);
 		}
 		x--;
 		if (--y >= 0 && (!solidTiles[x][y] || (solidTiles[x][y] && revealedTiles[x][y])))
 		{
-			flame = new Sprite2(x, y, null);
+			flame = new MapObject(x, y, null);
 			flame.left = -2;
 			flame.link(explosions, true);
 		}
 		y += 2;
 		if (y < 16 && (!solidTiles[x][y] || (solidTiles[x][y] && revealedTiles[x][y])))
 		{
-			flame = new Sprite2(x, y, null);
+			flame = new MapObject(x, y, null);
 			flame.left = -2;
 			flame.link(explosions, true);
 		}
@@ -1838,7 +1838,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 
 	private final boolean canSee(Sprite from, Sprite to)
 	{
-		if (!to.paused || !from.paused)
+		if (!to.onScreen || !from.onScreen)
 			return false;
 		switch (from.direction)
 		{
@@ -1874,7 +1874,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		if (sp == null)
 			sp = enemies;
 		for (; sp != null; sp = sp.next)
-			if (sp.redrawNeeded && sp.paused && canSee(player, sp))
+			if (sp.spawned && sp.onScreen && canSee(player, sp))
 			{
 				target = sp;
 				return;
@@ -1886,8 +1886,8 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	{
 		player.posX = respawnX;
 		player.posY = respawnY;
-		player.frameStep = 99;
-		player.animFrame = 0;
+		player.health = 99;
+		player.armour = 0;
 		ammo = 15;
 		lives--;
 		if (lives < 0)
@@ -1898,29 +1898,29 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 
 	private void damageActor(Sprite actor, int damage)
 	{
-		if(actor.animFrame > 0)
+		if(actor.armour > 0)
 		{
-			actor.animFrame -= damage;
-			if(actor.animFrame < 0)
+			actor.armour -= damage;
+			if(actor.armour < 0)
 			{
-				actor.frameStep += actor.animFrame;
-				actor.animFrame = 0;
+				actor.health += actor.armour;
+				actor.armour = 0;
 			}
 		}
 		else
 		{
-			actor.frameStep -= damage;
+			actor.health -= damage;
 		}
-		if(actor.timer == 0)
-			actor.timer = 16;
+		if(actor.blinkTimer == 0)
+			actor.blinkTimer = 16;
 		if (actor.type == 3)
 		{
 			spawnShot(actor.posX, actor.posY, actor.power, true);
-			if (actor.frameStep <= 0)
+			if (actor.health <= 0)
 				gameState = GAME_ENDED;
 		}
 		if (player != actor)
-			actor.health += 15;
+			actor.reloadTimer += 15;
 	}
 
 	private void ensureTileImage(int tileId)
@@ -1934,7 +1934,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		} catch (Exception cause)
 		{
 		}
-		Sprite2 sprite = new Sprite2(0, 0, sourceImage);
+		MapObject sprite = new MapObject(0, 0, sourceImage);
 		sprite.left = tileId;
 		sprite.top = 0;
 		if (imageCache == null)
@@ -1946,7 +1946,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	{
 		if (tileId == 63)
 			return floorImage;
-		for (Sprite2 iter = imageCache; iter != null; iter = iter.next)
+		for (MapObject iter = imageCache; iter != null; iter = iter.next)
 			if (iter.left == tileId)
 				return iter.image;
 		return null;
@@ -2111,7 +2111,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			for (int j = 0; j < 8; j++)
 				revealedTiles[j + 8][i] = getBit(data, j);
 		}
-		Sprite2 sp;
+		MapObject sp;
 		if (effects != null)
 			effects.clearList();
 		effects = null;
@@ -2121,7 +2121,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		int numObjects = stream.readShort();
 		for (int i = 0; i < numObjects; i++)
 		{
-			sp = new Sprite2(stream);
+			sp = new MapObject(stream);
 			if (sp.type == 0)
 			{
 				if (effects == null)
@@ -2133,13 +2133,13 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				{
 					enemies = new Sprite(sp);
 					enemies.frames = enemyFrames[enemies.type-1];
-					enemies.redrawNeeded = true;
+					enemies.spawned = true;
 				} else
 				{
 					Sprite e = new Sprite(sp);
 					e.linkAfter(enemies, true);
 					e.frames = enemyFrames[e.type-1];
-					e.redrawNeeded = true;
+					e.spawned = true;
 				}
 			} else if (sp.type >= 65 && sp.type < 129)
 			{
@@ -2156,8 +2156,8 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		}
 		stream.close();
 		// replay the changes stored for this level
-		Sprite2 nextSprite;
-		for (Sprite2 sprite = levelObjects; sprite != null; sprite = sprite.next)
+		MapObject nextSprite;
+		for (MapObject sprite = levelObjects; sprite != null; sprite = sprite.next)
 		{
 			if (sprite.type == 128)
 			{
@@ -2193,7 +2193,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	{
 		if (level == currentLevel)
 		{
-			Sprite2 sprite = levelObjects;
+			MapObject sprite = levelObjects;
 			while (sprite != null)
 			{
 				if (sprite.type == eventCode && sprite.x == x && sprite.y == y)
@@ -2205,13 +2205,13 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				}
 				sprite = sprite.next;
 			}
-			sprite = new Sprite2(eventCode, x, y, value, level, 0, 0);
+			sprite = new MapObject(eventCode, x, y, value, level, 0, 0);
 			if (levelObjects == null)
 				levelObjects = sprite;
 			else sprite.link(levelObjects, true);
 		} else
 		{
-			Sprite2 sprite = pendingEvents;
+			MapObject sprite = pendingEvents;
 			while (sprite != null)
 			{
 				if (sprite.type == eventCode && sprite.top == level && sprite.x == x
@@ -2224,7 +2224,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				}
 				sprite = sprite.next;
 			}
-			sprite = new Sprite2(eventCode, x, y, value, level, 0, 0);
+			sprite = new MapObject(eventCode, x, y, value, level, 0, 0);
 			if (pendingEvents == null)
 				pendingEvents = sprite;
 			else sprite.link(pendingEvents, true);
@@ -2237,13 +2237,13 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			return;
 		while (pendingEvents != null)
 		{
-			Sprite2 sprite = pendingEvents;
+			MapObject sprite = pendingEvents;
 			pendingEvents = pendingEvents.next;
 			sprite.unlink();
-			Sprite2 iter = pendingEvents;
+			MapObject iter = pendingEvents;
 			while (iter != null)
 			{
-				Sprite2 next = iter.next;
+				MapObject next = iter.next;
 				if (iter.top == sprite.top)
 				{
 					if (iter == pendingEvents)
@@ -2267,7 +2267,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		}
 	}
 
-	private static void saveLevel(int levelID, Sprite2 objects)
+	private static void saveLevel(int levelID, MapObject objects)
 	{
 		RecordStore rs = null;
 		int size = 0;
@@ -2279,7 +2279,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			// two bytes per change: type with value, then packed cell x/y
 			int index = 0;
 			data = new byte[size * 2];
-			Sprite2 sprite = objects;
+			MapObject sprite = objects;
 			while (sprite != null)
 			{
 				data[index] = (byte) (sprite.type | (sprite.left & 63));
@@ -2315,10 +2315,10 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		}
 	}
 
-	private static Sprite2 loadLevelObjects(int levelID)
+	private static MapObject loadLevelObjects(int levelID)
 	{
 		RecordStore rs = null;
-		Sprite2 objects = null;
+		MapObject objects = null;
 		byte[] data = null;
 		try
 		{
@@ -2350,7 +2350,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		if (data != null)
 			for (int i = 0; i < data.length; i += 2)
 			{
-				Sprite2 sprite = new Sprite2(data[i], data[i + 1], levelID);
+				MapObject sprite = new MapObject(data[i], data[i + 1], levelID);
 				if (objects == null)
 					objects = sprite;
 				else sprite.link(objects, true);
@@ -2383,8 +2383,8 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			dos.writeByte(upgradeLevel);
 			dos.writeInt(player.posX);
 			dos.writeInt(player.posY);
-			dos.writeShort(player.frameStep);
-			dos.writeShort(player.animFrame);
+			dos.writeShort(player.health);
+			dos.writeShort(player.armour);
 			dos.writeShort(ammo);
 			dos.writeShort(grenades);
 			dos.writeShort(powerupCount);
@@ -2420,8 +2420,8 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			upgradeLevel = dis.readByte();
 			player.posX = dis.readInt();
 			player.posY = dis.readInt();
-			player.frameStep = dis.readShort();
-			player.animFrame = dis.readShort();
+			player.health = dis.readShort();
+			player.armour = dis.readShort();
 			ammo = dis.readShort();
 			grenades = dis.readShort();
 			powerupCount = dis.readShort();

@@ -8,22 +8,22 @@ public final class Sprite
 {
    public int posX;
    public int posY;
-   public int mapIndex;
+   public int walkFrame;
    public int direction;
    public int type;
    public int homeX, homeY;
-   public int animFrame;
-   public int frameStep;
-   public int speed;
-   public int timer;
+   public int armour;
    public int health;
-   public int moveCounter;
-   public int frameMax;
+   public int walkTimer;
+   public int blinkTimer;
+   public int reloadTimer;
+   public int muzzleFlash;
+   public int maxHealth;
    public int range;
    public int power;
    public Sprite next, prev;
-   public boolean redrawNeeded;
-   public boolean paused;
+   public boolean spawned;
+   public boolean onScreen;
    public Image[] frames;
    public int[] pathX;
    public int[] pathY;
@@ -35,7 +35,7 @@ static
 	CalraRel.classLoaded("s");
 }
 
-   public Sprite(Sprite2 pt)
+   public Sprite(MapObject pt)
    {
       if(pt == null) return;
       type = pt.type;
@@ -57,43 +57,43 @@ static
          else direction = 1;
       }
       else pathIndex = -1;
-      timer = 0;
+      blinkTimer = 0;
 
       switch(type)
       {
          case 1:
-            animFrame = 0;
-               frameMax = 2;
-            frameStep = frameMax;
+            armour = 0;
+               maxHealth = 2;
+            health = maxHealth;
             power = 3+CovertOpsGame.upgradeLevel;
             range = 96;
             break;
             
          case 2:
-            animFrame = 0;
-               frameMax = 4;
-            frameStep = frameMax;
+            armour = 0;
+               maxHealth = 4;
+            health = maxHealth;
             power = 7+CovertOpsGame.upgradeLevel;
             range = 96;
             break;
             
          case 3:
-            animFrame = 0;
-               frameMax = 15;
-            frameStep = frameMax;
+            armour = 0;
+               maxHealth = 15;
+            health = maxHealth;
             power = 14+CovertOpsGame.upgradeLevel;
             range = 32;
             break;
       }
    }
 
-   public final void setState(int i, int o, Image[] state, int seq, int curFrame)
+   public final void setState(int x, int y, Image[] frameImages, int newHealth, int newArmour)
    {
-      posX = i;
-      posY = o;
-      if(seq != -10000) frameStep = seq;
-      if(curFrame != -10000) animFrame = curFrame;
-      frames = state;
+      posX = x;
+      posY = y;
+      if(newHealth != -10000) health = newHealth;
+      if(newArmour != -10000) armour = newArmour;
+      frames = frameImages;
    }
 
    // inserts this sprite after item, or after the last sprite of item's list
@@ -105,7 +105,7 @@ static
       prev = item;
       if(item.next != null) item.next.prev = this;
       item.next = this;
-      redrawNeeded = false;
+      spawned = false;
    }
 
    public final void unlink()

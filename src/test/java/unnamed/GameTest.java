@@ -148,7 +148,7 @@ public class GameTest extends Phone
         Sprite player = player();
         assertTrue(player.posX > x + 20);
         assertEquals(1, player.direction);
-        assertNotEquals(0, player.mapIndex + player.speed);
+        assertNotEquals(0, player.walkFrame + player.walkTimer);
         assertEquals(player.posX - (StateCanvas.screenWidth >> 1), number("cameraX"));
         Phone.hold(Phone.action(UP), 400);
         assertEquals(0, player.direction);
@@ -172,7 +172,7 @@ public class GameTest extends Phone
         Phone.waitFor(() -> get("target") == enemy, 2000);
         int ammo = number("ammo");
         press(FIRE);
-        Phone.waitFor(() -> enemy.frameStep < enemy.frameMax, 1000);
+        Phone.waitFor(() -> enemy.health < enemy.maxHealth, 1000);
         assertEquals(ammo - 1, number("ammo"));
         for (int shot = 0; shot < 5 && get("enemies") != null; shot++)
         {
@@ -193,7 +193,7 @@ public class GameTest extends Phone
         {
             enemy.pathIndex = -1;
             enemy.range = 1000;
-            enemy.health = 1000;
+            enemy.reloadTimer = 1000;
             enemy.posY = 5 * 32 + 16;
         }
         first.posX = 2 * 32 + 16;
@@ -220,16 +220,16 @@ public class GameTest extends Phone
         assertTrue(chaser.posY < chaserY);
         chaser.next = null;
         set("enemies", chaser);
-        player().animFrame = chaser.power + 1;
+        player().armour = chaser.power + 1;
         moveTo(2, 3, 1);
         chaser.posX = 6 * 32 + 16;
         chaser.posY = 3 * 32 + 16;
         chaser.direction = 3;
-        Phone.waitFor(() -> player().animFrame == 1 || player().frameStep < 99, 3000);
+        Phone.waitFor(() -> player().armour == 1 || player().health < 99, 3000);
         assertTrue(chaser.seesPlayer);
-        assertEquals(99, player().frameStep);
-        Phone.waitFor(() -> player().animFrame == 0, 3000);
-        assertEquals(99 - (chaser.power - 1), player().frameStep);
+        assertEquals(99, player().health);
+        Phone.waitFor(() -> player().armour == 0, 3000);
+        assertEquals(99 - (chaser.power - 1), player().health);
         assertEquals(2, Phone.vibrations);
     }
 
@@ -246,14 +246,14 @@ public class GameTest extends Phone
         assertTrue(solid(2, 7));
         Phone.waitFor(() -> number("shakeOffset") != 0, 3000);
         Phone.waitFor(() -> !solid(2, 7), 1000);
-        assertTrue(player().frameStep < 99);
+        assertTrue(player().health < 99);
     }
 
     @Test
     public void pickupsChangeTheirCountersAndTheFirstOfAKindShowsItsHintOnce() throws Exception
     {
         quietGame();
-        player().frameStep = 50;
+        player().health = 50;
         moveTo(5, 5, 1);
         waitForDialog(1);
         assertEquals(20, number("ammo"));
@@ -267,9 +267,9 @@ public class GameTest extends Phone
         assertEquals(1, number("powerupCount"));
         press(FIRE);
         moveTo(6, 5, 1);
-        Phone.waitFor(() -> player().animFrame == 8, 1000);
+        Phone.waitFor(() -> player().armour == 8, 1000);
         moveTo(7, 5, 1);
-        Phone.waitFor(() -> player().frameStep == 99, 1000);
+        Phone.waitFor(() -> player().health == 99, 1000);
         assertNull(get("dialogLines"));
         assertEquals(0, number("soundFlags") & (2 | 8 | 16));
     }
@@ -304,18 +304,18 @@ public class GameTest extends Phone
         moveTo(3, 7, 1);
         Phone.waitFor(() -> get("target") == boss, 2000);
         press(FIRE);
-        Phone.waitFor(() -> boss.frameStep == 14, 1000);
+        Phone.waitFor(() -> boss.health == 14, 1000);
         moveTo(1, 7, 3);
         Phone.waitFor(() -> number("currentLevel") == 1, 2000);
         assertNull(get("dialogLines"));
         assertEquals(13, player().posX >> 5);
         assertFalse(solid(12, 11));
-        for (Sprite2 effect = (Sprite2) get("effects"); effect != null; effect = effect.next)
+        for (MapObject effect = (MapObject) get("effects"); effect != null; effect = effect.next)
             assertNotEquals(133, effect.type);
         moveTo(14, 12, 1);
         Phone.waitFor(() -> number("currentLevel") == 2, 2000);
         assertNull(get("dialogLines"));
-        assertEquals(14, ((Sprite) get("enemies")).frameStep);
+        assertEquals(14, ((Sprite) get("enemies")).health);
     }
 
     @Test
@@ -361,9 +361,9 @@ public class GameTest extends Phone
         assertEquals(8, player().posY >> 5);
         assertEquals(20, number("ammo"));
         assertFalse(solid(12, 11));
-        for (Sprite2 effect = (Sprite2) get("effects"); effect != null; effect = effect.next)
+        for (MapObject effect = (MapObject) get("effects"); effect != null; effect = effect.next)
             assertNotEquals(131, effect.type);
-        for (Sprite2 change = (Sprite2) get("levelObjects"); change != null; change = change.next)
+        for (MapObject change = (MapObject) get("levelObjects"); change != null; change = change.next)
             assertTrue(change.left < 64);
     }
 
@@ -423,14 +423,14 @@ public class GameTest extends Phone
         set("lives", 1);
         set("grenades", 2);
         moveTo(6, 8, 1);
-        player().frameStep = 1;
+        player().health = 1;
         Phone.key('1');
         Phone.waitFor(() -> number("lives") == 0, 4000);
         assertEquals(1, player().posX >> 5);
         assertEquals(2, player().posY >> 5);
-        assertEquals(99, player().frameStep);
+        assertEquals(99, player().health);
         moveTo(6, 8, 1);
-        player().frameStep = 1;
+        player().health = 1;
         Phone.key('1');
         Phone.waitFor(() -> get("dialogLines") == CovertOpsGame.storyPages[1], 4000);
         press(FIRE);
@@ -445,7 +445,7 @@ public class GameTest extends Phone
         quietGame();
         throughTheDoor();
         Sprite boss = (Sprite) get("enemies");
-        boss.frameStep = 1;
+        boss.health = 1;
         boss.posX = 5 * 32 + 16;
         boss.posY = 7 * 32 + 16;
         moveTo(3, 7, 1);

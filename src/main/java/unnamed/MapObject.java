@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import calrarel.CalraRel;
 
-public final class Sprite2
+public final class MapObject
 {
 
 	public int type;
@@ -19,8 +19,8 @@ public final class Sprite2
 	public int right;
 	public int bottom;
 
-	public Sprite2 next;
-	public Sprite2 prev;
+	public MapObject next;
+	public MapObject prev;
 
 	public int[] pointsX;
 	public int[] pointsY;
@@ -32,7 +32,7 @@ public final class Sprite2
 		CalraRel.classLoaded("v");
 	}
 
-	public Sprite2(int type, int x, int y, int left, int top, int right, int bottom)
+	public MapObject(int type, int x, int y, int left, int top, int right, int bottom)
 	{
 		this.type = type;
 
@@ -46,7 +46,7 @@ public final class Sprite2
 	}
 
 	// Unpacks the type and position from two encoded bytes
-	public Sprite2(byte typeAndState, byte posEncoded, int entityIndex)
+	public MapObject(byte typeAndState, byte posEncoded, int entityIndex)
 	{
 		type = (int) (typeAndState & 0xC0);
 		left = (int) (typeAndState & 0x3F);
@@ -58,7 +58,7 @@ public final class Sprite2
 	}
 
 	// Position is given in tiles and stored scaled by 32
-	public Sprite2(int x, int y, Image image)
+	public MapObject(int x, int y, Image image)
 	{
 		this.x = x << 5;
 		this.y = y << 5;
@@ -66,7 +66,7 @@ public final class Sprite2
 		this.image = image;
 	}
 
-	public Sprite2(DataInputStream dis) throws Exception
+	public MapObject(DataInputStream dis) throws Exception
 	{
 		x = (dis.readByte() & 0xFF) << 5;
 		y = (dis.readByte() & 0xFF) << 5;
@@ -94,7 +94,7 @@ public final class Sprite2
 
 	}
 
-	public final void link(Sprite2 node, boolean isHead)
+	public final void link(MapObject node, boolean isHead)
 	{
 		if (node == null) return;
 
@@ -125,8 +125,8 @@ public final class Sprite2
 
 	public final void clearList()
 	{
-		Sprite2 lastKeep;
-		Sprite2 current = next;
+		MapObject lastKeep;
+		MapObject current = next;
 
 		while (current != null)
 		{
@@ -144,7 +144,7 @@ public final class Sprite2
 	{
 		int i = 1;
 
-		for (Sprite2 current = next; current != null; current = current.next)
+		for (MapObject current = next; current != null; current = current.next)
 		{
 			i++;
 		}
