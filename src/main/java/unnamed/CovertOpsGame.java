@@ -40,7 +40,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	private static Sprite target = null;
 
 	private static Image targetIcon = null;
-	private static Image hitFlash = null;
+	private static Image spottedIcon = null;
 
 	private static Image[][] enemyFrames;
 
@@ -87,7 +87,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 
 	private static short[] levelIds = null;
 
-	private boolean targetHit;
+	private boolean playerSpotted;
 
 	private boolean inMenu;
 
@@ -101,16 +101,16 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 
 	private static int gameState = GAME_RUNNING;
 
-	private static boolean showingLogo = false;
+	private static boolean showingMap = false;
 
-	private static Image logoImage = null;
+	private static Image mapImage = null;
 
-	private static byte logoIndex = 0;
+	private static byte mapNumber = 0;
 
 	private static byte flashX = 0;
 	private static byte flashY = 0;
 
-	private static int soundFlags;
+	private static int hintFlags;
 
 	public static char[][] menuLabels;
 	public static char[][][] messages;
@@ -127,7 +127,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	{
 		CalraRel.classLoaded("o");
 		soundPaths = new String[] { "/0.amr", "/1.amr", "/2.amr", "/3.amr" };
-		soundFlags = 255;
+		hintFlags = 255;
 	}
 
 	public CovertOpsGame(CovertOpsMidlet midlet)
@@ -160,7 +160,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			InputStream sourceImage = CalraRel.getResourceAsStream(((Object) this).getClass(),
 					"/gfx", "o");
 			targetIcon = readImage(sourceImage);
-			hitFlash = readImage(sourceImage);
+			spottedIcon = readImage(sourceImage);
 			target = null;
 			floorImage = readImage(sourceImage);
 			pickupImages = new Image[5];
@@ -205,7 +205,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				ammo = 15;
 				grenades = 0;
 				powerupCount = 0;
-				soundFlags = 255;
+				hintFlags = 255;
 				lives = 2;
 			} else loadGame();
 		} catch (Exception e)
@@ -217,10 +217,10 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		cameraY = player.posY - (screenHeight >> 1);
 		inMenu = false;
 		lastHeading = -1;
-		if ((soundFlags & 1) != 0)
+		if ((hintFlags & 1) != 0)
 		{
 			showDialog(messages[0]);
-			soundFlags &= ~1;
+			hintFlags &= ~1;
 		}
 		return true;
 	}
@@ -248,7 +248,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		levelIds = null;
 		player = null;
 		targetIcon = null;
-		hitFlash = null;
+		spottedIcon = null;
 		target = null;
 		digitFont = null;
 		enemyFrames = null;
@@ -298,7 +298,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		inMenu = true;
 	}
 
-	private static void loadLogo()
+	private static void showMap()
 	{
 		moveDX = 0;
 		moveDY = 0;
@@ -338,17 +338,17 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			iconIndex = 3;
 			break;
 		}
-		if (logoImage == null || iconIndex != logoIndex)
+		if (mapImage == null || iconIndex != mapNumber)
 		{
-			logoIndex = (byte) iconIndex;
+			mapNumber = (byte) iconIndex;
 			try
 			{
-				logoImage = CalraRel.createImage("/m" + logoIndex + ".png", "o");
+				mapImage = CalraRel.createImage("/m" + mapNumber + ".png", "o");
 			} catch (Exception exc)
 			{
 			}
 		}
-		showingLogo = logoImage != null;
+		showingMap = mapImage != null;
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			if (gameKey == 32 || gameKey == 48 || gameKey == 49)
 			{
 				if (dialogLines == messages[0])
-					loadLogo();
+					showMap();
 				dialogLines = null;
 				if (gameState != GAME_RUNNING)
 				{
@@ -387,16 +387,16 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		}
 		if (!inMenu)
 		{
-			if (showingLogo)
+			if (showingMap)
 			{
 				if (keyCode == 17 || gameKey == 32 || gameKey == 48
 						|| gameKey == 49)
-					showingLogo = false;
+					showingMap = false;
 				return;
 			}
 			if (keyCode == 17)
 			{
-				loadLogo();
+				showMap();
 				return;
 			}
 			if (gameKey == 48 || gameKey == 49)
@@ -598,10 +598,10 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					} catch (Exception e)
 					{
 					}
-					if ((soundFlags & 4) != 0)
+					if ((hintFlags & 4) != 0)
 					{
 						showDialog(messages[2]);
-						soundFlags &= ~4;
+						hintFlags &= ~4;
 					}
 					return;
 				case 65:
@@ -619,28 +619,28 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					done = true;
 					break;
 				case 129:
-					if ((soundFlags & 16) != 0)
+					if ((hintFlags & 16) != 0)
 					{
 						showDialog(messages[4]);
-						soundFlags &= ~16;
+						hintFlags &= ~16;
 					}
 					powerupCount++;
 					done = true;
 					break;
 				case 130:
-					if ((soundFlags & 8) != 0)
+					if ((hintFlags & 8) != 0)
 					{
 						showDialog(messages[3]);
-						soundFlags &= ~8;
+						hintFlags &= ~8;
 					}
 					grenades++;
 					done = true;
 					break;
 				case 131:
-					if ((soundFlags & 2) != 0)
+					if ((hintFlags & 2) != 0)
 					{
 						showDialog(messages[1]);
-						soundFlags &= ~2;
+						hintFlags &= ~2;
 					}
 					ammo += (sp.left + 4);
 					done = true;
@@ -709,7 +709,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			}
 		}
 		targetVisible = false;
-		targetHit = false;
+		playerSpotted = false;
 		for (Sprite sp = enemies; sp != null; sp = sp.next)
 		{
 			if (!sp.spawned)
@@ -734,7 +734,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				sp.seesPlayer = canSee(sp, player);
 				if (sp.seesPlayer)
 				{
-					targetHit = true;
+					playerSpotted = true;
 					sp.pathIndex = -1;
 					if (sp.reloadTimer <= 0 && sp.type != 3)
 					{
@@ -1086,15 +1086,15 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		}
 	}
 
-	private static void drawLogo(Graphics g)
+	private static void drawMap(Graphics g)
 	{
 		g.setClip(0, 0, screenWidth, screenHeight);
-		int offsetX = (screenHeight >> 1) - (logoImage.getHeight() >> 1);
-		int offsetY = (screenWidth >> 1) - (logoImage.getWidth() >> 1);
-		g.drawImage(logoImage, offsetY, offsetX, Graphics.TOP | Graphics.LEFT);
+		int offsetY = (screenHeight >> 1) - (mapImage.getHeight() >> 1);
+		int offsetX = (screenWidth >> 1) - (mapImage.getWidth() >> 1);
+		g.drawImage(mapImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
 		int size = (StateCanvas.totalElapsed & 255) >> 6;
 		g.setColor(0x9999 + size * 0x222222);
-		g.fillRect(offsetY + flashX - size, offsetX + flashY - size, size << 1, size << 1);
+		g.fillRect(offsetX + flashX - size, offsetY + flashY - size, size << 1, size << 1);
 	}
 
 	@Override
@@ -1213,8 +1213,8 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				else g.drawImage(player.frames[player.direction], x - (player.walkFrame * 18), y,
 						Graphics.TOP | Graphics.LEFT);
 			}
-			if (targetHit)
-				g.drawImage(hitFlash, x, y, Graphics.TOP | Graphics.LEFT);
+			if (playerSpotted)
+				g.drawImage(spottedIcon, x, y, Graphics.TOP | Graphics.LEFT);
 			// muzzle flash, drawn over four frames
 			if (player.muzzleFlash > 0)
 			{
@@ -1593,8 +1593,8 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		g.drawImage(digitFont, 110 - (5 * (ammo / 10)), yy, Graphics.TOP | Graphics.LEFT);
 		g.setClip(117, yy, 5, 10);
 		g.drawImage(digitFont, 117 - (5 * (ammo % 10)), yy, Graphics.TOP | Graphics.LEFT);
-		if (showingLogo)
-			drawLogo(g);
+		if (showingMap)
+			drawMap(g);
 		else if (dialogLines != null)
 			drawDialog(g);
 		else
@@ -2379,7 +2379,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			rs = CalraRel.openRecordStore("Game", true, "o");
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeInt(soundFlags);
+			dos.writeInt(hintFlags);
 			dos.writeByte(upgradeLevel);
 			dos.writeInt(player.posX);
 			dos.writeInt(player.posY);
@@ -2416,7 +2416,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			rs.getRecord(1, data, 0);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
-			soundFlags = dis.readInt();
+			hintFlags = dis.readInt();
 			upgradeLevel = dis.readByte();
 			player.posX = dis.readInt();
 			player.posY = dis.readInt();
@@ -2481,7 +2481,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	{
 		CalraRel.classLoaded("o");
 		soundPaths = new String[] { "/0.amr", "/1.amr", "/2.amr", "/3.amr" };
-		soundFlags = 255;
+		hintFlags = 255;
 	}
 
 	public static void staticSuperCleaningRoutine()
@@ -2496,7 +2496,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		enemies = null;
 		target = null;
 		targetIcon = null;
-		hitFlash = null;
+		spottedIcon = null;
 		enemyFrames = null;
 		digitFont = null;
 		topBar = null;
@@ -2522,12 +2522,12 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		menuIndex = 0;
 		sounds = null;
 		gameState = 0;
-		showingLogo = false;
-		logoImage = null;
-		logoIndex = 0;
+		showingMap = false;
+		mapImage = null;
+		mapNumber = 0;
 		flashX = 0;
 		flashY = 0;
-		soundFlags = 0;
+		hintFlags = 0;
 		menuLabels = null;
 		messages = null;
 		storyPages = null;

@@ -133,10 +133,10 @@ public class GameTest extends Phone
         waitForDialog(0);
         press(FIRE);
         assertNull(get("dialogLines"));
-        assertTrue((Boolean) get("showingLogo"));
-        assertEquals(1, number("logoIndex"));
+        assertTrue((Boolean) get("showingMap"));
+        assertEquals(1, number("mapNumber"));
         press(FIRE);
-        assertFalse((Boolean) get("showingLogo"));
+        assertFalse((Boolean) get("showingMap"));
     }
 
     @Test
@@ -271,7 +271,7 @@ public class GameTest extends Phone
         moveTo(7, 5, 1);
         Phone.waitFor(() -> player().health == 99, 1000);
         assertNull(get("dialogLines"));
-        assertEquals(0, number("soundFlags") & (2 | 8 | 16));
+        assertEquals(0, number("hintFlags") & (2 | 8 | 16));
     }
 
     @Test
@@ -386,9 +386,9 @@ public class GameTest extends Phone
     {
         quietGame();
         set("currentLevel", 9);
-        set("logoImage", null);
+        set("mapImage", null);
         Phone.key('7');
-        assertFalse((Boolean) get("showingLogo"));
+        assertFalse((Boolean) get("showingMap"));
     }
 
     @Test
