@@ -352,12 +352,12 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	}
 
 	@Override
-	public final void keyPressed(int keyCode, int gameKey)
+	public final void keyPressed(int keyIndex, int gameKey)
 	{
-		// game keys: 24 left, 25 right, 26 up, 27 down, 32 fire
 		if (dialogLines != null)
 		{
-			if (gameKey == 32 || gameKey == 48 || gameKey == 49)
+			if (gameKey == GMidlet.GKEY_FIRE || gameKey == GMidlet.GKEY_SOFTKEY1
+					|| gameKey == GMidlet.GKEY_SOFTKEY2)
 			{
 				if (dialogLines == messages[0])
 					showMap();
@@ -365,14 +365,14 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				if (gameState != GAME_RUNNING)
 				{
 					deleteSaves();
-					GameScreen.midlet.activateState(0);
+					GameScreen.midlet.activateState(CovertOpsMidlet.STATE_MENU);
 				}
-			} else if (gameKey == 26)
+			} else if (gameKey == GMidlet.GKEY_UP)
 			{
 				dialogScroll--;
 				if (dialogScroll < 0)
 					dialogScroll = 0;
-			} else if (gameKey == 27)
+			} else if (gameKey == GMidlet.GKEY_DOWN)
 			{
 				dialogScroll++;
 				"J".toCharArray();
@@ -389,49 +389,49 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		{
 			if (showingMap)
 			{
-				if (keyCode == 17 || gameKey == 32 || gameKey == 48
-						|| gameKey == 49)
+				if (keyIndex == GMidlet.GKEY_NUM7 || gameKey == GMidlet.GKEY_FIRE
+						|| gameKey == GMidlet.GKEY_SOFTKEY1 || gameKey == GMidlet.GKEY_SOFTKEY2)
 					showingMap = false;
 				return;
 			}
-			if (keyCode == 17)
+			if (keyIndex == GMidlet.GKEY_NUM7)
 			{
 				showMap();
 				return;
 			}
-			if (gameKey == 48 || gameKey == 49)
+			if (gameKey == GMidlet.GKEY_SOFTKEY1 || gameKey == GMidlet.GKEY_SOFTKEY2)
 			{
 				inMenu = true;
 				menuIndex = 0;
 				return;
 			}
-			if (gameKey == 24)
+			if (gameKey == GMidlet.GKEY_LEFT)
 			{
 				moveDX = -3;
 				player.direction = 3;
 				moveDY = 0;
 			}
-			if (gameKey == 25)
+			if (gameKey == GMidlet.GKEY_RIGHT)
 			{
 				moveDX = 3;
 				moveDY = 0;
 				player.direction = 1;
 			}
-			if (gameKey == 26)
+			if (gameKey == GMidlet.GKEY_UP)
 			{
 				moveDY = -3;
 				moveDX = 0;
 				player.direction = 0;
 			}
-			if (gameKey == 27)
+			if (gameKey == GMidlet.GKEY_DOWN)
 			{
 				moveDY = 3;
 				moveDX = 0;
 				player.direction = 2;
 			}
-			if (keyCode == 13 && target != null)
+			if (keyIndex == GMidlet.GKEY_NUM3 && target != null)
 				chooseTarget(target, true);
-			if (keyCode == 11 && grenades > 0 && player.reloadTimer <= 0)
+			if (keyIndex == GMidlet.GKEY_NUM1 && grenades > 0 && player.reloadTimer <= 0)
 			{
 				player.reloadTimer = 6;
 				grenades--;
@@ -443,7 +443,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					effects = bullet;
 				else bullet.link(effects, true);
 			}
-			if (gameKey == 32 && ammo > 0 && player.reloadTimer <= 0)
+			if (gameKey == GMidlet.GKEY_FIRE && ammo > 0 && player.reloadTimer <= 0)
 			{
 				player.reloadTimer = 15;
 				firing = true;
@@ -452,7 +452,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			}
 		} else
 		{
-			if (gameKey == 48 || gameKey == 32)
+			if (gameKey == GMidlet.GKEY_SOFTKEY1 || gameKey == GMidlet.GKEY_FIRE)
 			{
 				switch (menuIndex)
 				{
@@ -463,22 +463,22 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					GameScreen.soundEffectsOn = !GameScreen.soundEffectsOn;
 					return;
 				case 2:
-					GameScreen.midlet.activateState(0, true);
+					GameScreen.midlet.activateState(CovertOpsMidlet.STATE_MENU, true);
 					return;
 				}
 			}
-			if (gameKey == 49)
+			if (gameKey == GMidlet.GKEY_SOFTKEY2)
 			{
 				inMenu = false;
 				return;
 			}
-			if (gameKey == 27)
+			if (gameKey == GMidlet.GKEY_DOWN)
 			{
 				menuIndex++;
 				if (menuIndex > 2)
 					menuIndex = 0;
 			}
-			if (gameKey == 26)
+			if (gameKey == GMidlet.GKEY_UP)
 			{
 				menuIndex--;
 				if (menuIndex < 0)
@@ -488,11 +488,11 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	}
 
 	@Override
-	public final void keyReleased(int keyCode)
+	public final void keyReleased(int gameKey)
 	{
-		if (keyCode == 24 || keyCode == 25)
+		if (gameKey == GMidlet.GKEY_LEFT || gameKey == GMidlet.GKEY_RIGHT)
 			moveDX = 0;
-		if (keyCode == 26 || keyCode == 27)
+		if (gameKey == GMidlet.GKEY_UP || gameKey == GMidlet.GKEY_DOWN)
 			moveDY = 0;
 	}
 

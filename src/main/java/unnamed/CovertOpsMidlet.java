@@ -53,12 +53,12 @@ public class CovertOpsMidlet extends GMidlet
         return;
     }
 
-    public boolean lSuperKeypress(int keystates, int key)
+    public boolean lSuperKeypress(int keyIndex, int gameAction)
     {
         return false;
     }
 
-    public boolean lSuperKeyrelease(int keystates, int key)
+    public boolean lSuperKeyrelease(int keyIndex, int gameAction)
     {
         return false;
     }

@@ -145,7 +145,7 @@ public final class GameScreen extends GameState implements PlayerListener
    public final void keyPressed(int type, int key)
    {
       if(StateCanvas.splashEnabled >= 0) {
-         if(key == 32) {
+         if(key == GMidlet.GKEY_FIRE) {
             StateCanvas.splashEnabled++;
             try {
                StateCanvas.splashImage = CalraRel.createImage("/sp"+StateCanvas.splashEnabled+".png", "r");
@@ -157,21 +157,21 @@ public final class GameScreen extends GameState implements PlayerListener
          }
          return;
       }
-      if(key == 32)
+      if(key == GMidlet.GKEY_FIRE)
          level.handleKey(2);
-      else if(key == 26) {
+      else if(key == GMidlet.GKEY_UP) {
          level.handleKey(4);
          mode = 4;
       }
-      else if(key == 27)
+      else if(key == GMidlet.GKEY_DOWN)
       {
          level.handleKey(5);
          mode = 5;
       }
-      else if(key == 48) {
+      else if(key == GMidlet.GKEY_SOFTKEY1) {
          level.handleKey(8);
       }
-      else if(key == 49)
+      else if(key == GMidlet.GKEY_SOFTKEY2)
          level.handleKey(9);
 
     int m;
@@ -207,12 +207,12 @@ public final class GameScreen extends GameState implements PlayerListener
             case 841:
                CovertOpsGame.hasSavedGame = false;
                CovertOpsGame.deleteSaves();
-               midlet.activateState(1, true);
+               midlet.activateState(CovertOpsMidlet.STATE_GAME, true);
                break;
 
             case 842:
                CovertOpsGame.hasSavedGame = true;
-               midlet.activateState(1, true);
+               midlet.activateState(CovertOpsMidlet.STATE_GAME, true);
                break;
 
             case 999:

@@ -81,7 +81,7 @@ public final class StateCanvas extends GameCanvas implements Runnable
 		int base, firstSpecialKey, secondSpecialKey;
 
 		// Two key codes derived from the FIRE key code
-		if ((base = Math.abs(getKeyCode(FIRE))) == 53) base = 5;
+		if ((base = Math.abs(getKeyCode(FIRE))) == KEY_NUM5) base = 5;
 
 		firstSpecialKey = base + 1;
 		secondSpecialKey = base + 1 + 1;
@@ -94,32 +94,32 @@ public final class StateCanvas extends GameCanvas implements Runnable
 
 		if (Math.abs(keyCode) == firstSpecialKey)
 		{
-			gameAction = 48;
+			gameAction = GMidlet.GKEY_SOFTKEY1;
 			keyStates[gameAction] = state;
 			return;
 		}
 		else if (Math.abs(keyCode) == secondSpecialKey)
 		{
-			gameAction = 49;
+			gameAction = GMidlet.GKEY_SOFTKEY2;
 			keyStates[gameAction] = state;
 			return;
 		}
 
-		if (keyCode >= 48 && keyCode <= 57)
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
 		{
-			keyIndex = 10 + (keyCode - 48); // 10 - 19
+			keyIndex = GMidlet.GKEY_NUM0 + (keyCode - KEY_NUM0); // 10 - 19
 			keyStates[keyIndex] = state;
 		}
 
-		if (keyCode == 42)
+		if (keyCode == KEY_STAR)
 		{
-			keyIndex = 20; // *
+			keyIndex = GMidlet.GKEY_STAR;
 			keyStates[keyIndex] = state;
 		}
 
-		if (keyCode == 35)
+		if (keyCode == KEY_POUND)
 		{
-			keyIndex = 21; // #
+			keyIndex = GMidlet.GKEY_HASH;
 			keyStates[keyIndex] = state;
 		}
 
@@ -128,32 +128,32 @@ public final class StateCanvas extends GameCanvas implements Runnable
 		switch (getGameAction(keyCode))
 		{
 			case LEFT:
-				gameAction = 24;
+				gameAction = GMidlet.GKEY_LEFT;
 				break;
 			case RIGHT:
-				gameAction = 25;
+				gameAction = GMidlet.GKEY_RIGHT;
 				break;
 			case UP:
-				gameAction = 26;
+				gameAction = GMidlet.GKEY_UP;
 				break;
 			case DOWN:
-				gameAction = 27;
+				gameAction = GMidlet.GKEY_DOWN;
 				break;
 			case GAME_A:
-				gameAction = 40;
+				gameAction = GMidlet.GKEY_GAME_A;
 				break;
 			case GAME_B:
-				gameAction = 41;
+				gameAction = GMidlet.GKEY_GAME_B;
 				break;
 			case GAME_C:
-				gameAction = 42;
+				gameAction = GMidlet.GKEY_GAME_C;
 				break;
 			case GAME_D:
-				gameAction = 43;
+				gameAction = GMidlet.GKEY_GAME_D;
 				break;
 
 			case FIRE:
-				gameAction = 32;
+				gameAction = GMidlet.GKEY_FIRE;
 				break;
 			default:
 		}

@@ -382,8 +382,8 @@ initialization and destroy, and some helper functions.*/
 
     public abstract void lSuperUnpauseapp();
 
-    public abstract boolean lSuperKeypress(int key, int keystates);
-    public abstract boolean lSuperKeyrelease(int key, int keystates);
+    public abstract boolean lSuperKeypress(int keyIndex, int gameAction);
+    public abstract boolean lSuperKeyrelease(int keyIndex, int gameAction);
 
     public abstract void lSuperUpdate(int count);
 
