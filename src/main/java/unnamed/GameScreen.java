@@ -18,7 +18,7 @@ public final class GameScreen extends GameState implements PlayerListener
 {
    public static CovertOpsMidlet midlet = null;
    public StateCanvas stage = null;
-   public MenuLoader level = null;
+   public MenuLoader menu = null;
    public int frameTimer;
    public int frameDelay = 5000;
    public static BitmapFont font;
@@ -66,18 +66,18 @@ public final class GameScreen extends GameState implements PlayerListener
 
    public final boolean activate()
    {
-      mode = 0;
+      repeatKey = 0;
       font = null;
-      level = null;
+      menu = null;
       System.gc();
-      level = new MenuLoader();
-      level.load2("/covertops.mmf");
-      level.loaded = false;
-      font = level.getFont(0);
-      level.selectMenuByIndex(0);
-      level.scrollable = true;
-      level.findItem(38).focusable = CovertOpsGame.hasSaves();
-      level.findItem(38).setVisible(CovertOpsGame.hasSaves());
+      menu = new MenuLoader();
+      menu.load("/covertops.mmf");
+      menu.loaded = false;
+      font = menu.getFont(0);
+      menu.selectMenuByIndex(0);
+      menu.scrollable = true;
+      menu.findItem(38).focusable = CovertOpsGame.hasSaves();
+      menu.findItem(38).setVisible(CovertOpsGame.hasSaves());
       try {
          bgTile = CalraRel.createImage("/mm.png", "r");
          groundImage = CalraRel.createImage("/mm1.png", "r");
@@ -102,9 +102,9 @@ public final class GameScreen extends GameState implements PlayerListener
          musicOn = true;
          savePrefs(true);
       }
-      level.findItem(30).setAttribute(33554433, soundEffectsOn ? 0 : 1);
-      level.findItem(31).setAttribute(33554433, musicOn ? 0 : 1);
-      level.findItem(32).setAttribute(33554433, vibrationOn ? 0 : 1);
+      menu.findItem(30).setAttribute(33554433, soundEffectsOn ? 0 : 1);
+      menu.findItem(31).setAttribute(33554433, musicOn ? 0 : 1);
+      menu.findItem(32).setAttribute(33554433, vibrationOn ? 0 : 1);
       startMusic();
       return true;
    }
@@ -128,7 +128,7 @@ public final class GameScreen extends GameState implements PlayerListener
 
    public final void deactivate()
    {
-      mode = 0;
+      repeatKey = 0;
       savePrefs(false);
       if(musicPlayer != null) {
          musicPlayer.removePlayerListener(this);
@@ -136,8 +136,8 @@ public final class GameScreen extends GameState implements PlayerListener
          musicPlayer = null;
       }
       loadLevelText();
-      level.clear();
-      level = null;
+      menu.clear();
+      menu = null;
    }
 
    public final void pause() {}
@@ -158,35 +158,35 @@ public final class GameScreen extends GameState implements PlayerListener
          return;
       }
       if(key == GMidlet.GKEY_FIRE)
-         level.handleKey(2);
+         menu.handleKey(2);
       else if(key == GMidlet.GKEY_UP) {
-         level.handleKey(4);
-         mode = 4;
+         menu.handleKey(4);
+         repeatKey = 4;
       }
       else if(key == GMidlet.GKEY_DOWN)
       {
-         level.handleKey(5);
-         mode = 5;
+         menu.handleKey(5);
+         repeatKey = 5;
       }
       else if(key == GMidlet.GKEY_SOFTKEY1) {
-         level.handleKey(8);
+         menu.handleKey(8);
       }
       else if(key == GMidlet.GKEY_SOFTKEY2)
-         level.handleKey(9);
+         menu.handleKey(9);
 
     int m;
-      if((m = level.takePendingResult()) != 0) {
+      if((m = menu.takePendingResult()) != 0) {
          if(m >= 201 && m <= 203)
             CovertOpsGame.upgradeLevel = m-201;
          switch(m) {
             case 401:
                soundEffectsOn = !soundEffectsOn;
-               level.findItem(30).setAttribute(33554433, soundEffectsOn ? 0 : 1);
+               menu.findItem(30).setAttribute(33554433, soundEffectsOn ? 0 : 1);
                break;
 
             case 402:
                musicOn = !musicOn;
-               level.findItem(31).setAttribute(33554433, musicOn ? 0 : 1);
+               menu.findItem(31).setAttribute(33554433, musicOn ? 0 : 1);
                try {
                   if(!musicOn) {
                      if(musicPlayer != null)
@@ -201,7 +201,7 @@ public final class GameScreen extends GameState implements PlayerListener
             case 404:
                vibrationOn = !vibrationOn;
                if(vibrationOn) GMidlet.display.vibrate(250);
-               level.findItem(32).setAttribute(33554433, vibrationOn ? 0 : 1);
+               menu.findItem(32).setAttribute(33554433, vibrationOn ? 0 : 1);
                break;
 
             case 841:
@@ -225,15 +225,15 @@ public final class GameScreen extends GameState implements PlayerListener
 
    public final void keyReleased(int key)
    {
-      mode = 0;
+      repeatKey = 0;
    }
 
    private static int animFrame;
    private static int tickCounter;
 
-   // menu key repeated while left or right is held
-   private static int mode;
-   private static int hintTimer;
+   // menu key repeated while up or down is held
+   private static int repeatKey;
+   private static int repeatTimer;
    // ARGB pixels of the fire
    private static int[] frameBuffer;
 
@@ -255,14 +255,14 @@ public final class GameScreen extends GameState implements PlayerListener
          }
          return;
       }
-      if(mode != 0) {
-         hintTimer += ms;
-         if(hintTimer > 200) {
-            hintTimer = 0;
-            if(level.currentMenu.focusList != null) {
-               int index = level.currentMenu.focusIndex;
-               if(level.currentMenu.focusList[index] instanceof TextBox) {
-                  level.handleKey(mode);
+      if(repeatKey != 0) {
+         repeatTimer += ms;
+         if(repeatTimer > 200) {
+            repeatTimer = 0;
+            if(menu.currentMenu.focusList != null) {
+               int index = menu.currentMenu.focusIndex;
+               if(menu.currentMenu.focusList[index] instanceof TextBox) {
+                  menu.handleKey(repeatKey);
                }
             }
          }
@@ -273,17 +273,17 @@ public final class GameScreen extends GameState implements PlayerListener
          if(animFrame >= 6) 
             animFrame = 0;
          tickCounter = 0;
-         int i = level.currentMenu.focusIndex;
-         if(level.currentMenu.focusList != null) {
-            if(level.currentMenu.focusList[i] instanceof LabelItem) {
-               level.currentMenu.focusList[i].setAttribute(83886084, 1+animFrame);
+         int i = menu.currentMenu.focusIndex;
+         if(menu.currentMenu.focusList != null) {
+            if(menu.currentMenu.focusList[i] instanceof LabelItem) {
+               menu.currentMenu.focusList[i].setAttribute(83886084, 1+animFrame);
             }
-            if(level.currentMenu.focusList[i] instanceof ImageLabel) {
-               level.currentMenu.focusList[i].setAttribute(33554437, 1+animFrame);
+            if(menu.currentMenu.focusList[i] instanceof ImageLabel) {
+               menu.currentMenu.focusList[i].setAttribute(33554437, 1+animFrame);
             }
          }
       }   
-      level.dispatchKey(ms);
+      menu.advance(ms);
    }
 
    private static Image bgTile, groundImage, signImage, lowerSignImage, leftImage, cornerImage;
@@ -310,7 +310,7 @@ public final class GameScreen extends GameState implements PlayerListener
 
       updateFire();
          g.drawRGB(frameBuffer, 0, 176, 0, StateCanvas.screenHeight - FIRE_HEIGHT, 176, FIRE_HEIGHT, true);
-         level.paint(g);
+         menu.paint(g);
    }
 
    private void loadLevelText()
@@ -318,7 +318,7 @@ public final class GameScreen extends GameState implements PlayerListener
       int i ;
       CovertOpsGame.menuLabels = new char[7][];
       for(i = 0; i < 7; i++) {
-         CovertOpsGame.menuLabels[i] = level.getText(6+i);
+         CovertOpsGame.menuLabels[i] = menu.getText(6+i);
       }
 
       // message queue
@@ -326,7 +326,7 @@ public final class GameScreen extends GameState implements PlayerListener
       CovertOpsGame.messages = new char[5][][];
       for(i = 0; i < 5; i++)
       {
-         char[] p = level.getText(13+i);
+         char[] p = menu.getText(13+i);
          CovertOpsGame.messages[i] = wrapText(p, cols);
       }
 
@@ -334,7 +334,7 @@ public final class GameScreen extends GameState implements PlayerListener
       CovertOpsGame.storyPages = new char[3][][];
       for(i = 0; i < 3; i++)
       {
-         char[] p = level.getText(3+i);
+         char[] p = menu.getText(3+i);
          CovertOpsGame.storyPages[i] = wrapText(p, cols);
       }
    }
@@ -470,7 +470,7 @@ public static void staticSuperCleaningRoutine()
 	midlet = null;
 	font = null;
 	musicOn = soundEffectsOn = vibrationOn = false;
-	animFrame = tickCounter = mode = hintTimer = 0;
+	animFrame = tickCounter = repeatKey = repeatTimer = 0;
 	frameBuffer = null;
 	fireBuffer = null;
 	random = null;

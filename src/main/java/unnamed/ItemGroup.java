@@ -19,8 +19,8 @@ public final class ItemGroup {
   public int lastY;
   public int lastWidth;
   public int lastHeight;
-  public int stateFlags;
-  public int stateMode;
+  public int softKey1Command;
+  public int softKey2Command;
   
   static {
     CalraRel.classLoaded("m");
@@ -52,7 +52,7 @@ public final class ItemGroup {
     owner = null;
   }
   
-  public final void scroll(int dt, boolean aboutToBecomeVisible) {
+  public final void advance(int dt, boolean aboutToBecomeVisible) {
     visible = aboutToBecomeVisible;
     
     for (int i = 0; i < itemCount; i++) {
@@ -60,44 +60,44 @@ public final class ItemGroup {
     }
   }
   
-  public final void applyState() {
+  public final void activate() {
     for (int i = 0; i < owner.menus.length; i++) {
       if (this == owner.menus[i]) {
         switch (i) {
         case 0: 
-          stateFlags = 16384;
-          stateMode = 0;
+          softKey1Command = 16384;
+          softKey2Command = 0;
           break;
         case 1: 
-          stateFlags = 16384;
+          softKey1Command = 16384;
           focusList[0].setFocused(false);
           focusList[2].setFocused(false);
           focusList[1].setFocused(true);
           focusIndex = 1;
-          stateMode = 32768;
+          softKey2Command = 32768;
           break;
         case 2: 
-          stateFlags = 841;
-          stateMode = 32769;
+          softKey1Command = 841;
+          softKey2Command = 32769;
           owner.setActiveItem(focusList[0]);
           break;
         case 3: 
-          stateFlags = 0;
-          stateMode = 32768;
+          softKey1Command = 0;
+          softKey2Command = 32768;
           break;
         case 4: 
-          stateFlags = 0;
-          stateMode = 32768;
+          softKey1Command = 0;
+          softKey2Command = 32768;
           owner.setActiveItem(focusList[0]);
           break;
         case 5: 
-          stateFlags = 0;
-          stateMode = 32768;
+          softKey1Command = 0;
+          softKey2Command = 32768;
           owner.setActiveItem(focusList[0]);
           break;
         case 6: 
-          stateFlags = 999;
-          stateMode = 32768;
+          softKey1Command = 999;
+          softKey2Command = 32768;
         }
         
       }

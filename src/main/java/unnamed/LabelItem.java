@@ -14,7 +14,7 @@ public final class LabelItem
   public int focusedImage;
   public int index;
   public char[] text;
-  public ItemGroup container2;
+  public ItemGroup targetMenu;
   
   static {
     CalraRel.classLoaded("n");
@@ -30,7 +30,7 @@ public final class LabelItem
     this.width = width;
     this.height = height;
     layoutFlags = flags;
-    container2 = menu;
+    targetMenu = menu;
     index = id;
     
     normalFont = -1;
@@ -135,7 +135,7 @@ public final class LabelItem
   
   public final ItemGroup getContainer()
   {
-    return container2;
+    return targetMenu;
   }
   
   public final int getIndex() {

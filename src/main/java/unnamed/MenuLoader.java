@@ -139,7 +139,7 @@ public final class MenuLoader {
         /**
      * Load a binary menu resource by its resource path.
      */
-        public final boolean load2(final String s) {
+        public final boolean load(final String s) {
                 return this.load(s.toCharArray());
         }
         /**
@@ -345,12 +345,12 @@ public final class MenuLoader {
                                                         case 2: {
                                                                 final int itemId = this.readInt();
                                                                 final short targetIndex = this.readShort();
-                                                                final short textX = this.readShort();
-                                                                final short textY = this.readShort();
+                                                                final short normalImage = this.readShort();
+                                                                final short focusedImage = this.readShort();
                                                                 if (targetIndex >= 0) {
                                                                         target = groups[targetIndex];
                                                                 }
-                                                                groups[g].addItem(new LabelItem(posX, posY, name, textX, textY, itemWidth, itemHeight, flags, target, itemId));
+                                                                groups[g].addItem(new LabelItem(posX, posY, name, normalImage, focusedImage, itemWidth, itemHeight, flags, target, itemId));
                                                                 groups[g].lastItem.setAttribute(83886081, primaryAttribute);
                                                                 groups[g].lastItem.setAttribute(83886082, secondaryAttribute);
                                                                 break;
@@ -361,10 +361,10 @@ public final class MenuLoader {
                                                                 groups[g].lastItem.setAttribute(33554433, this.readShort());
                                                                 groups[g].lastItem.setAttribute(33554434, primaryAttribute);
                                                                 groups[g].lastItem.setAttribute(33554435, secondaryAttribute);
-                                                                final short firstValue = this.readShort();
-                                                                final short secondValue = this.readShort();
-                                                                groups[g].lastItem.setAttribute(33554436, firstValue);
-                                                                groups[g].lastItem.setAttribute(33554437, secondValue);
+                                                                final short idleImage = this.readShort();
+                                                                final short activeImage = this.readShort();
+                                                                groups[g].lastItem.setAttribute(33554436, idleImage);
+                                                                groups[g].lastItem.setAttribute(33554437, activeImage);
                                                                 break;
                                                         }
                                                         case 5: {
@@ -429,14 +429,14 @@ public final class MenuLoader {
                 }
         }
         /**
-     * Forward a value to the previous and current menus.
+     * Advance the animations of the previous and current menus by the elapsed time.
      */
-        public final void dispatchKey(final int key) {
+        public final void advance(final int ms) {
                 if (this.previousMenu != null) {
-                        this.previousMenu.scroll(key, false);
+                        this.previousMenu.advance(ms, false);
                 }
                 if (this.currentMenu != null) {
-                        this.currentMenu.scroll(key, true);
+                        this.currentMenu.advance(ms, true);
                 }
         }
         /**
@@ -490,10 +490,10 @@ public final class MenuLoader {
                 }
                 int command = 0;
                 if (key == 8) {
-                        command = this.currentMenu.stateFlags;
+                        command = this.currentMenu.softKey1Command;
                 }
                 if (key == 9) {
-                        command = this.currentMenu.stateMode;
+                        command = this.currentMenu.softKey2Command;
                 }
                 if ((command & 0x8000) != 0x0) {
                         this.selectMenu(this.menus[command & 0x7FFF]);
@@ -598,7 +598,7 @@ public final class MenuLoader {
                         }
                         this.currentMenu = this.menus[index];
                         if (this.currentMenu != null) {
-                                this.currentMenu.applyState();
+                                this.currentMenu.activate();
                         }
                         return true;
                 }
@@ -619,7 +619,7 @@ public final class MenuLoader {
                                 }
                                 this.currentMenu = itemGroup;
                                 if (this.currentMenu != null) {
-                                        this.currentMenu.applyState();
+                                        this.currentMenu.activate();
                                 }
                                 return true;
                         }

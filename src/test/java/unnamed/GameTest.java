@@ -334,7 +334,7 @@ public class GameTest extends Phone
         press(FIRE);
         Phone.waitFor(() -> GMidlet.currentState instanceof GameScreen, 3000);
         RecordStore.openRecordStore("Game", false).closeRecordStore();
-        MenuLoader menu = ((GameScreen) GMidlet.currentState).level;
+        MenuLoader menu = ((GameScreen) GMidlet.currentState).menu;
         assertTrue(menu.findItem(38).visible);
     }
 
@@ -436,7 +436,7 @@ public class GameTest extends Phone
         press(FIRE);
         Phone.waitFor(() -> GMidlet.currentState instanceof GameScreen, 3000);
         assertFalse(CovertOpsGame.hasSaves());
-        assertFalse(((GameScreen) GMidlet.currentState).level.findItem(38).visible);
+        assertFalse(((GameScreen) GMidlet.currentState).menu.findItem(38).visible);
     }
 
     @Test

@@ -22,7 +22,7 @@ public class MenuTest extends Phone
 {
     private static MenuLoader menu()
     {
-        return ((GameScreen) GMidlet.currentState).level;
+        return ((GameScreen) GMidlet.currentState).menu;
     }
 
     private static Widget focused()
@@ -129,7 +129,7 @@ public class MenuTest extends Phone
     {
         Phone.startGame();
         MenuLoader loader = new MenuLoader();
-        assertTrue(loader.load2("/fixed.mmf"));
+        assertTrue(loader.load("/fixed.mmf"));
         assertEquals(60, loader.getImage(0).getWidth());
     }
 
