@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -133,8 +132,8 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	public CovertOpsGame(CovertOpsMidlet midlet)
 	{
 		levelReady = false;
-		screenWidth = ((Displayable) GMidlet.canvas).getWidth();
-		screenHeight = ((Displayable) GMidlet.canvas).getHeight();
+		screenWidth = GMidlet.canvas.getWidth();
+		screenHeight = GMidlet.canvas.getHeight();
 		hasSavedGame = false;
 	}
 
@@ -151,13 +150,13 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		{
 			levelReady = false;
 			DataInputStream stream = new DataInputStream(CalraRel.getResourceAsStream(
-					((Object) GMidlet.canvas).getClass(), "/ldef", "o"));
+					GMidlet.canvas.getClass(), "/ldef", "o"));
 			levelIds = new short[stream.readShort()];
 			for (int i = 0; i < levelIds.length; i++)
 				levelIds[i] = stream.readShort();
 			stream.close();
 			ensureLevelStore();
-			InputStream sourceImage = CalraRel.getResourceAsStream(((Object) this).getClass(),
+			InputStream sourceImage = CalraRel.getResourceAsStream(getClass(),
 					"/gfx", "o");
 			targetIcon = readImage(sourceImage);
 			spottedIcon = readImage(sourceImage);
@@ -375,7 +374,6 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			} else if (gameKey == GMidlet.GKEY_DOWN)
 			{
 				dialogScroll++;
-				"J".toCharArray();
 				int lineHeight = GameScreen.font.lineHeight + 3;
 				int lines = (screenHeight - 2 * lineHeight) / lineHeight - 1;
 				if (lines >= dialogLines.length)
@@ -1643,7 +1641,6 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0);
 		BitmapFont font = GameScreen.font;
-		"J".toCharArray();
 		int lineHeight = (font.lineHeight + 3);
 		int height = lineHeight * 5;
 		int yy = (screenHeight >> 1) - (height >> 1);
@@ -1688,7 +1685,6 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			return;
 		g.setClip(0, 0, screenWidth, screenHeight);
 		BitmapFont font = GameScreen.font;
-		"J".toCharArray();
 		int lineHeight = (font.lineHeight + 3);
 		int drawLines = (screenHeight - lineHeight * 2) / lineHeight;
 		if (drawLines > dialogLines.length)
@@ -2069,7 +2065,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		currentLevel = levelID;
 		levelObjects = loadLevelObjects(currentLevel);
 		levelReady = false;
-		InputStream sourceImage = CalraRel.getResourceAsStream(((Object) GMidlet.canvas).getClass(),
+		InputStream sourceImage = CalraRel.getResourceAsStream(GMidlet.canvas.getClass(),
 				"/" + levelID + ".l", "o");
 		DataInputStream stream = new DataInputStream(sourceImage);
 		byte[] imageIds = new byte[stream.readByte() & 255];

@@ -191,16 +191,16 @@ public final class ImageLabel extends Widget
 					return true;
 				}
 			case 33554434:
-				idleFontId = (int) value;
+				idleFontId = value;
 				return true;
 			case 33554435:
-				activeFontId = (int) value;
+				activeFontId = value;
 				return true;
 			case 33554436:
-				idleImageId = (int) value;
+				idleImageId = value;
 				return true;
 			case 33554437:
-				activeImageId = (int) value;
+				activeImageId = value;
 				return true;
 			default:
 				return false;

@@ -137,7 +137,7 @@ public final class ItemGroup {
     
     for (int i = 0; i < itemCount; i++) {
       if ((items[i] != null) && 
-        (((Widget)items[i]).visible)) {
+        (items[i].visible)) {
         painted = painted | items[i].paint(g);
       }
     }
@@ -181,7 +181,7 @@ public final class ItemGroup {
     focusCount = 0;
     
     for (int i = 0; i < itemCount; i++) {
-      if ((items[i].isFocusable()) && (items[i].focusable) && (((Widget)items[i]).visible))
+      if ((items[i].isFocusable()) && (items[i].focusable) && (items[i].visible))
       {
         focusCount += 1;
       }
@@ -198,13 +198,13 @@ public final class ItemGroup {
     
     int index = 0;
     for (int i = 0; i < itemCount; i++) {
-      if ((items[i].isFocusable()) && (items[i].focusable) && (((Widget)items[i]).visible))
+      if ((items[i].isFocusable()) && (items[i].focusable) && (items[i].visible))
       {
         focusList[(index++)] = items[i];
-        ((Widget)items[i]).highlighted = false;
+        items[i].highlighted = false;
       }
     }
-    ((Widget)focusList[focusIndex]).highlighted = true;
+    focusList[focusIndex].highlighted = true;
   }
   
   public final int navigate(int dir) {

@@ -48,8 +48,8 @@ public final class MapObject
 	// Unpacks the type and position from two encoded bytes
 	public MapObject(byte typeAndState, byte posEncoded, int entityIndex)
 	{
-		type = (int) (typeAndState & 0xC0);
-		left = (int) (typeAndState & 0x3F);
+		type = typeAndState & 0xC0;
+		left = typeAndState & 0x3F;
 
 		x = (posEncoded & 240) >> 4;
 		y = posEncoded & 0x0F;

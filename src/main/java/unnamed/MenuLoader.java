@@ -64,8 +64,8 @@ public final class MenuLoader {
                 this.defaultFont = null;
                 menus = null;
                 this.fonts = null;
-                final int n = 0;
-                this.texts = (char[][])(Object)(this.textIds = null);
+                this.texts = null;
+                this.textIds = null;
                 this.images = null;
                 this.clear();
                 this.defaultFont = new BitmapFont(null, null, 0, 0, 0);
@@ -77,7 +77,7 @@ public final class MenuLoader {
                 this.activeItem = null;
                 this.viewWidth = -1;
                 this.scrollX = 0;
-                this.scrollY = n;
+                this.scrollY = 0;
                 this.scrollable = false;
         }
         // ------------------------------------------------------------------
@@ -165,7 +165,7 @@ public final class MenuLoader {
                         }
                 }
                 try {
-                        this.stream = CalraRel.getResourceAsStream(GMidlet.canvas.getClass(), new StringBuffer().append("").append(path).toString(), "j");
+                        this.stream = CalraRel.getResourceAsStream(GMidlet.canvas.getClass(), String.valueOf(path), "j");
                         if (this.readChar() == 'X' && this.readChar() == 'M' && this.readChar() == 'M' && this.readChar() == 'F') {
                                 final short version = this.readShort();
                                 if (version != 1) {
@@ -175,7 +175,6 @@ public final class MenuLoader {
                                 final char[] name = new char[128];
                                 final short fontsMax = this.readShort();
                                 for (int j = 0; j < fontsMax; ++j) {
-                                        new StringBuffer().append("XMenu::load() - fontsmax=").append(fontsMax).toString();
                                         final char nameLength;
                                         if ((nameLength = this.readChar()) == '\u0000') {
                                                 this.readChar();
@@ -187,24 +186,21 @@ public final class MenuLoader {
                                         final short fontWidth = this.readShort();
                                         final short fontHeight = this.readShort();
                                         final short codeCount = this.readShort();
-                                        new StringBuffer().append("XMenu::load() - font w=").append(fontWidth).toString();
-                                        new StringBuffer().append("XMenu::load() - font h=").append(fontHeight).toString();
-                                        new StringBuffer().append("XMenu::load() - font codesnum=").append(codeCount).toString();
                                         final char[] codes = new char[codeCount];
                                         for (int l = 0; l < codeCount; ++l) {
                                                 codes[l] = this.readChar();
                                         }
                                         BitmapFont font;
                                         if (fontWidth != 0) {
-                                                font = new BitmapFont(loadImage(new StringBuffer().append("").append(String.valueOf(path, 0, dirLength)).append(String.valueOf(name, 0, nameLength - '\u0001')).toString()), BitmapFont.buildCharIndex(codes, codeCount, -1), codeCount, fontWidth, fontHeight);
+                                                font = new BitmapFont(loadImage(new StringBuffer().append(String.valueOf(path, 0, dirLength)).append(String.valueOf(name, 0, nameLength - 1)).toString()), BitmapFont.buildCharIndex(codes, codeCount, -1), codeCount, fontWidth, fontHeight);
                                         }
                                         else {
                                                 final int[] widths = new int[codeCount];
                                                 for (int c = 0; c < codeCount; ++c) {
-                                                        widths[c] = (this.readChar() & '\u00ff');
+                                                        widths[c] = (this.readChar() & 0xFF);
                                                 }
                                                 try {
-                                                        font = new BitmapFont(loadImage(new StringBuffer().append(String.valueOf(path, 0, dirLength)).append(String.valueOf(name, 0, nameLength - '\u0001')).toString()), BitmapFont.buildCharIndex(codes, codeCount, -1), codeCount, widths, fontHeight);
+                                                        font = new BitmapFont(loadImage(new StringBuffer().append(String.valueOf(path, 0, dirLength)).append(String.valueOf(name, 0, nameLength - 1)).toString()), BitmapFont.buildCharIndex(codes, codeCount, -1), codeCount, widths, fontHeight);
                                                 }
                                                 catch (final Exception ex) {
                                                         font = new BitmapFont(null, null, 0, 0, 0);
@@ -213,10 +209,8 @@ public final class MenuLoader {
                                         this.addFont(font);
                                 }
                                 final short textsMax = this.readShort();
-                                new StringBuffer().append("XMenu::load() - texts=").append(textsMax).toString();
                                 for (int t = 0; t < textsMax; ++t) {
                                         int textLength = this.readShort();
-                                        new StringBuffer().append("XMenu::load() - txtlen=").append(textLength).toString();
                                         if (textLength == 0) {
                                                 break;
                                         }
@@ -388,7 +382,7 @@ public final class MenuLoader {
                                                         }
                                                 }
                                                 groups[g].lastItem.tag = tag;
-                                                ((Widget) groups[g].lastItem).visible = visible;
+                                                groups[g].lastItem.visible = visible;
                                                 groups[g].lastItem.focusable = ((0x1000 & flags) == 0x0);
                                                 groups[g].lastItem.setNormalAnimation(normalAnimation, normalTo, normalFrom, normalLoop);
                                                 groups[g].lastItem.setFocusAnimation(focusAnimation, focusTo, focusFrom, focusLoop);

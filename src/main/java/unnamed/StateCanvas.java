@@ -409,9 +409,6 @@ public final class StateCanvas extends GameCanvas implements Runnable
 		graphics.setColor(0x000000);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 
-		Font f = graphics.getFont();
-		int fh = f.getHeight();
-
 		graphics.setColor(0xFFFF);
 
 		flushGraphics();

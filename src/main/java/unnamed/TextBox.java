@@ -113,16 +113,16 @@ public final class TextBox extends Widget
 		switch (id)
 		{
 			case 16777222:
-				fontId = (int) value;
+				fontId = value;
 				return true;
 			default:
 				return false;
 			case 16777217:
-				scrollBarWidth = (int) value;
+				scrollBarWidth = value;
 				clearLines();
 				return true;
 			case 16777218:
-				scrollBarColor = (int) value;
+				scrollBarColor = value;
 				return true;
 			case 16777219:
 				if (value >= lineCount - visibleLines)
@@ -138,11 +138,11 @@ public final class TextBox extends Widget
 				scrollLine = value;
 				return true;
 			case 16777224:
-				scrollBarMargin = (int) value;
+				scrollBarMargin = value;
 				clearLines();
 				return true;
 			case 16777234:
-				scrollBarEnd = (int) value;
+				scrollBarEnd = value;
 
 				if (value < 0)
 				{
@@ -151,7 +151,7 @@ public final class TextBox extends Widget
 
 				return true;
 			case 16777235:
-				scrollBarStart = (int) value;
+				scrollBarStart = value;
 				return true;
 			case 1090519047:
 				int temp;
@@ -228,7 +228,6 @@ public final class TextBox extends Widget
 
 		int maxWidth = width - barSpace;
 
-		" \0".toCharArray();
 
 		int wtemp = 0; // PIXELS indicator, includes whitespace and earlier words
 		short offset = 0; // scan position

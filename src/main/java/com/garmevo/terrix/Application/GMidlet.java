@@ -85,7 +85,6 @@ initialization and destroy, and some helper functions.*/
                     return false;
                 if (finder.stateId==stateid) //never register same stateid twice
                 {
-                    new StringBuffer("GMidlet::registerState()\nkey ").append(stateid).append(" already used.").toString();
                     return false;
                 }
                 finder=finder.next;
@@ -100,7 +99,6 @@ initialization and destroy, and some helper functions.*/
 
         if (!state.init())
         {
-            new StringBuffer("GMidlet::registerState()\nstate of key ").append(stateid).append(" failed to initialize.").toString();
             stateList=state.next; //unstack the failed state
             return false;
         }
@@ -152,7 +150,6 @@ initialization and destroy, and some helper functions.*/
                 {state.active=state.activate();}
             return state.active;
         }
-        new StringBuffer("GMidlet::precacheState()\nstate key ").append(stid).append(" unknown.").toString();
         return false;
     }//------------------------------------------------------------------------//
 
@@ -181,7 +178,6 @@ initialization and destroy, and some helper functions.*/
             }
             return state.active;
         }
-        new StringBuffer("GMidlet::activateState()\nstate key ").append(stid).append(" unknown.").toString();
         return false;
     }//------------------------------------------------------------------------//
 
