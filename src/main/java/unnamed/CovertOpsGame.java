@@ -49,15 +49,15 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 
 	private Image[][] tileImages;
 
-	private Image bulletImage;
+	private Image explosionImage;
 
 	private Image floorImage;
 
 	private boolean[][] solidTiles;
 
-	private boolean[][] revealedTiles;
+	private boolean[][] breakableTiles;
 
-	private static MapObject effects;
+	private static MapObject mapObjects;
 	private static MapObject explosions;
 
 	private static int screenWidth = 0;
@@ -81,8 +81,8 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	private static int currentLevel = 0;
 
 	private static MapObject imageCache = null;
-	private static MapObject levelObjects = null;
-	private static MapObject pendingEvents = null;
+	private static MapObject levelChanges = null;
+	private static MapObject pendingChanges = null;
 
 	private static short[] levelIds = null;
 
@@ -165,7 +165,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			pickupImages = new Image[5];
 			for (int i = 0; i < pickupImages.length; i++)
 				pickupImages[i] = readImage(sourceImage);
-			bulletImage = readImage(sourceImage);
+			explosionImage = readImage(sourceImage);
 			Image[] frames = new Image[4];
 			frames[2] = readImage(sourceImage);
 			frames[3] = readImage(sourceImage);
@@ -237,11 +237,11 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	{
 		if (gameState == GAME_RUNNING)
 		{
-			saveLevel(currentLevel, levelObjects);
-			if (levelObjects != null)
-				levelObjects.clearList();
-			levelObjects = null;
-			flushEvents();
+			saveLevel(currentLevel, levelChanges);
+			if (levelChanges != null)
+				levelChanges.clearList();
+			levelChanges = null;
+			flushChanges();
 			saveGame();
 		}
 		levelIds = null;
@@ -252,11 +252,11 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		digitFont = null;
 		enemyFrames = null;
 		pickupImages = null;
-		bulletImage = null;
+		explosionImage = null;
 		floorImage = null;
 		tileImages = null;
 		solidTiles = null;
-		revealedTiles = null;
+		breakableTiles = null;
 		messages = null;
 		menuLabels = null;
 		if (enemies != null)
@@ -264,10 +264,10 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			enemies.unlinkAll();
 			enemies = null;
 		}
-		if (effects != null)
+		if (mapObjects != null)
 		{
-			effects.clearList();
-			effects = null;
+			mapObjects.clearList();
+			mapObjects = null;
 		}
 		if (explosions != null)
 		{
@@ -279,15 +279,15 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			imageCache.clearList();
 			imageCache = null;
 		}
-		if (levelObjects != null)
+		if (levelChanges != null)
 		{
-			levelObjects.clearList();
-			levelObjects = null;
+			levelChanges.clearList();
+			levelChanges = null;
 		}
-		if (pendingEvents != null)
+		if (pendingChanges != null)
 		{
-			pendingEvents.clearList();
-			pendingEvents = null;
+			pendingChanges.clearList();
+			pendingChanges = null;
 		}
 	}
 
@@ -433,13 +433,13 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			{
 				player.reloadTimer = 6;
 				grenades--;
-				MapObject bullet = new MapObject(player.posX >> 5, player.posY >> 5,
+				MapObject grenade = new MapObject(player.posX >> 5, player.posY >> 5,
 						pickupImages[1]);
-				bullet.type = 200;
-				bullet.left = 70;
-				if (effects == null)
-					effects = bullet;
-				else bullet.link(effects, true);
+				grenade.type = 200;
+				grenade.left = 70;
+				if (mapObjects == null)
+					mapObjects = grenade;
+				else grenade.link(mapObjects, true);
 			}
 			if (gameKey == GMidlet.GKEY_FIRE && ammo > 0 && player.reloadTimer <= 0)
 			{
@@ -531,7 +531,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			if (target != null)
 			{
 				damageActor(target, 1 << player.power);
-				queueEvent(64, currentLevel, (target.homeX >> 5), (target.homeY >> 5),
+				storeChange(64, currentLevel, (target.homeX >> 5), (target.homeY >> 5),
 						(1 << player.power));
 				if (target.health <= 0)
 					target = null;
@@ -539,26 +539,26 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		}
 		if (player.reloadTimer > 0)
 			player.reloadTimer--;
-		for (MapObject bullet = explosions; bullet != null; bullet = bullet.next)
+		for (MapObject flame = explosions; flame != null; flame = flame.next)
 		{
-			bullet.left++;
-			if (bullet.left == 5)
+			flame.left++;
+			if (flame.left == 5)
 			{
-				int x = (bullet.x + 16) >> 5;
-				int y = (bullet.y + 16) >> 5;
-				if (revealedTiles[x][y])
+				int x = (flame.x + 16) >> 5;
+				int y = (flame.y + 16) >> 5;
+				if (breakableTiles[x][y])
 				{
-					revealedTiles[x][y] = false;
+					breakableTiles[x][y] = false;
 					solidTiles[x][y] = false;
 					tileImages[x][y] = floorImage;
-					queueEvent(0, currentLevel, x, y, 63);
-					revealTile(x, y);
+					storeChange(0, currentLevel, x, y, 63);
+					explode(x, y);
 				}
 				for (Sprite sp = enemies; sp != null; sp = sp.next)
 					if (sp.posX >> 5 == x && sp.posY >> 5 == y)
 					{
 						damageActor(sp, 20 + (upgradeLevel << 2));
-						queueEvent(64, currentLevel, (sp.homeX >> 5), (sp.homeY >> 5),
+						storeChange(64, currentLevel, (sp.homeX >> 5), (sp.homeY >> 5),
 								20 + (upgradeLevel << 2));
 					}
 				if (player.posX >> 5 == x && player.posY >> 5 == y)
@@ -569,15 +569,15 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					if (player.health <= 0)
 						killPlayer();
 				}
-				if (bullet == explosions)
+				if (flame == explosions)
 				{
-					explosions = bullet.next;
+					explosions = flame.next;
 					if (explosions != null)
 						explosions.prev = null;
-				} else bullet.unlink();
+				} else flame.unlink();
 			}
 		}
-		for (MapObject sp = effects; sp != null; sp = sp.next)
+		for (MapObject sp = mapObjects; sp != null; sp = sp.next)
 		{
 			boolean done = false;
 			if (sp.x >> 5 == player.posX >> 5 && sp.y >> 5 == player.posY >> 5)
@@ -611,9 +611,9 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					{
 						tileImages[sp.top][sp.right] = getTileImage(sp.bottom);
 						solidTiles[sp.top][sp.right] = false;
-						revealedTiles[sp.top][sp.right] = false;
+						breakableTiles[sp.top][sp.right] = false;
 					}
-					queueEvent(0, sp.left, sp.top, sp.right, sp.bottom);
+					storeChange(0, sp.left, sp.top, sp.right, sp.bottom);
 					done = true;
 					break;
 				case 129:
@@ -660,7 +660,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				sp.left--;
 				if (sp.left == 0)
 				{
-					revealTile(sp.x >> 5, sp.y >> 5);
+					explode(sp.x >> 5, sp.y >> 5);
 					done = true;
 				}
 			} else if (sp.type == 220)
@@ -697,12 +697,12 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			}
 			if (done)
 			{
-				queueEvent(128, currentLevel, sp.x >> 5, sp.y >> 5, 0);
-				if (sp == effects)
+				storeChange(128, currentLevel, sp.x >> 5, sp.y >> 5, 0);
+				if (sp == mapObjects)
 				{
-					effects = sp.next;
-					if (effects != null)
-						effects.prev = null;
+					mapObjects = sp.next;
+					if (mapObjects != null)
+						mapObjects.prev = null;
 				} else sp.unlink();
 			}
 		}
@@ -1150,7 +1150,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			offsetY += 32;
 			startY++;
 		}
-		for (MapObject sprite = effects; sprite != null; sprite = sprite.next)
+		for (MapObject sprite = mapObjects; sprite != null; sprite = sprite.next)
 		{
 			if (sprite.image != null)
 			{
@@ -1560,7 +1560,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				continue;
 
 			g.setClip(sprite.x - cameraX, sprite.y - cameraY, 32, 32);
-			g.drawImage(bulletImage, sprite.x - (sprite.left << 5) - cameraX, sprite.y - 8
+			g.drawImage(explosionImage, sprite.x - (sprite.left << 5) - cameraX, sprite.y - 8
 					- cameraY, Graphics.TOP | Graphics.LEFT);
 		}
 		if (shakeOffset != 0)
@@ -1619,9 +1619,9 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		if (!enemyShot)
 			shot = new MapObject(220, x, y, 4, 32 + 16, range, 0);
 		else shot = new MapObject(221, x, y, 48, range, player.posX, player.posY);
-		if (effects == null)
-			effects = shot;
-		else shot.link(effects, false);
+		if (mapObjects == null)
+			mapObjects = shot;
+		else shot.link(mapObjects, false);
 	}
 
 	@Override
@@ -1775,7 +1775,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		return true;
 	}
 
-	private void revealTile(int x, int y)
+	private void explode(int x, int y)
 	{
 		playSound(2);
 		MapObject flame = new MapObject(x, y, null);
@@ -1783,28 +1783,28 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		if (explosions == null)
 			explosions = flame;
 		else flame.link(explosions, true);
-		if (--x >= 0 && (!solidTiles[x][y] || (solidTiles[x][y] && revealedTiles[x][y])))
+		if (--x >= 0 && (!solidTiles[x][y] || (solidTiles[x][y] && breakableTiles[x][y])))
 		{
 			flame = new MapObject(x, y, null);
 			flame.left = -2;
 			flame.link(explosions, true);
 		}
 		x += 2;
-		if (x < 16 && (!solidTiles[x][y] || (solidTiles[x][y] && revealedTiles[x][y])))
+		if (x < 16 && (!solidTiles[x][y] || (solidTiles[x][y] && breakableTiles[x][y])))
 		{
 			flame = new MapObject(x, y, null);
 			flame.left = -2;
 			flame.link(explosions, true);
 		}
 		x--;
-		if (--y >= 0 && (!solidTiles[x][y] || (solidTiles[x][y] && revealedTiles[x][y])))
+		if (--y >= 0 && (!solidTiles[x][y] || (solidTiles[x][y] && breakableTiles[x][y])))
 		{
 			flame = new MapObject(x, y, null);
 			flame.left = -2;
 			flame.link(explosions, true);
 		}
 		y += 2;
-		if (y < 16 && (!solidTiles[x][y] || (solidTiles[x][y] && revealedTiles[x][y])))
+		if (y < 16 && (!solidTiles[x][y] || (solidTiles[x][y] && breakableTiles[x][y])))
 		{
 			flame = new MapObject(x, y, null);
 			flame.left = -2;
@@ -2056,14 +2056,14 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			break;
 		}
 		if (currentLevel >= 0)
-			saveLevel(currentLevel, levelObjects);
-		if (levelObjects != null)
-			levelObjects.clearList();
-		levelObjects = null;
+			saveLevel(currentLevel, levelChanges);
+		if (levelChanges != null)
+			levelChanges.clearList();
+		levelChanges = null;
 		if (currentLevel >= 0)
-			flushEvents();
+			flushChanges();
 		currentLevel = levelID;
-		levelObjects = loadLevelObjects(currentLevel);
+		levelChanges = loadLevelChanges(currentLevel);
 		levelReady = false;
 		InputStream sourceImage = CalraRel.getResourceAsStream(GMidlet.canvas.getClass(),
 				"/" + levelID + ".l", "o");
@@ -2097,20 +2097,20 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			for (int j = 0; j < 8; j++)
 				solidTiles[j + 8][i] = getBit(data, j);
 		}
-		revealedTiles = new boolean[16][16];
+		breakableTiles = new boolean[16][16];
 		for (int i = 0; i < 16; i++)
 		{
 			byte data = stream.readByte();
 			for (int j = 0; j < 8; j++)
-				revealedTiles[j][i] = getBit(data, j);
+				breakableTiles[j][i] = getBit(data, j);
 			data = stream.readByte();
 			for (int j = 0; j < 8; j++)
-				revealedTiles[j + 8][i] = getBit(data, j);
+				breakableTiles[j + 8][i] = getBit(data, j);
 		}
 		MapObject sp;
-		if (effects != null)
-			effects.clearList();
-		effects = null;
+		if (mapObjects != null)
+			mapObjects.clearList();
+		mapObjects = null;
 		if (enemies != null)
 			enemies.unlinkAll();
 		enemies = null;
@@ -2120,9 +2120,9 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			sp = new MapObject(stream);
 			if (sp.type == 0)
 			{
-				if (effects == null)
-					effects = sp;
-				else sp.link(effects, true);
+				if (mapObjects == null)
+					mapObjects = sp;
+				else sp.link(mapObjects, true);
 			} else if (sp.type >= 1 && sp.type < 65)
 			{
 				if (enemies == null)
@@ -2139,31 +2139,31 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				}
 			} else if (sp.type >= 65 && sp.type < 129)
 			{
-				if (effects == null)
-					effects = sp;
-				else sp.link(effects, true);
+				if (mapObjects == null)
+					mapObjects = sp;
+				else sp.link(mapObjects, true);
 			} else
 			{
-				if (effects == null)
-					effects = sp;
-				else sp.link(effects, true);
+				if (mapObjects == null)
+					mapObjects = sp;
+				else sp.link(mapObjects, true);
 				sp.image = pickupImages[sp.type - 129];
 			}
 		}
 		stream.close();
 		// replay the changes stored for this level
 		MapObject nextSprite;
-		for (MapObject sprite = levelObjects; sprite != null; sprite = sprite.next)
+		for (MapObject sprite = levelChanges; sprite != null; sprite = sprite.next)
 		{
 			if (sprite.type == 128)
 			{
-				for (sp = effects; sp != null; sp = nextSprite)
+				for (sp = mapObjects; sp != null; sp = nextSprite)
 				{
 					nextSprite = sp.next;
 					if (sp.x >> 5 == sprite.x && sp.y >> 5 == sprite.y)
 					{
-						if (sp == effects)
-							effects = effects.next;
+						if (sp == mapObjects)
+							mapObjects = mapObjects.next;
 						sp.unlink();
 					}
 				}
@@ -2179,17 +2179,17 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				ensureTileImage(sprite.left);
 				tileImages[sprite.x][sprite.y] = getTileImage(sprite.left);
 				solidTiles[sprite.x][sprite.y] = false;
-				revealedTiles[sprite.x][sprite.y] = false;
+				breakableTiles[sprite.x][sprite.y] = false;
 			}
 		}
 		levelReady = true;
 	}
 
-	private static void queueEvent(int eventCode, int level, int x, int y, int value)
+	private static void storeChange(int eventCode, int level, int x, int y, int value)
 	{
 		if (level == currentLevel)
 		{
-			MapObject sprite = levelObjects;
+			MapObject sprite = levelChanges;
 			while (sprite != null)
 			{
 				if (sprite.type == eventCode && sprite.x == x && sprite.y == y)
@@ -2202,12 +2202,12 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				sprite = sprite.next;
 			}
 			sprite = new MapObject(eventCode, x, y, value, level, 0, 0);
-			if (levelObjects == null)
-				levelObjects = sprite;
-			else sprite.link(levelObjects, true);
+			if (levelChanges == null)
+				levelChanges = sprite;
+			else sprite.link(levelChanges, true);
 		} else
 		{
-			MapObject sprite = pendingEvents;
+			MapObject sprite = pendingChanges;
 			while (sprite != null)
 			{
 				if (sprite.type == eventCode && sprite.top == level && sprite.x == x
@@ -2221,44 +2221,44 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				sprite = sprite.next;
 			}
 			sprite = new MapObject(eventCode, x, y, value, level, 0, 0);
-			if (pendingEvents == null)
-				pendingEvents = sprite;
-			else sprite.link(pendingEvents, true);
+			if (pendingChanges == null)
+				pendingChanges = sprite;
+			else sprite.link(pendingChanges, true);
 		}
 	}
 
-	private void flushEvents()
+	private void flushChanges()
 	{
-		if (pendingEvents == null)
+		if (pendingChanges == null)
 			return;
-		while (pendingEvents != null)
+		while (pendingChanges != null)
 		{
-			MapObject sprite = pendingEvents;
-			pendingEvents = pendingEvents.next;
+			MapObject sprite = pendingChanges;
+			pendingChanges = pendingChanges.next;
 			sprite.unlink();
-			MapObject iter = pendingEvents;
+			MapObject iter = pendingChanges;
 			while (iter != null)
 			{
 				MapObject next = iter.next;
 				if (iter.top == sprite.top)
 				{
-					if (iter == pendingEvents)
-						pendingEvents = next;
+					if (iter == pendingChanges)
+						pendingChanges = next;
 					iter.unlink();
 					iter.link(sprite, true);
 				}
 				iter = next;
 			}
-			if (levelObjects != null)
-				levelObjects.clearList();
-			levelObjects = loadLevelObjects(sprite.top);
+			if (levelChanges != null)
+				levelChanges.clearList();
+			levelChanges = loadLevelChanges(sprite.top);
 			iter = sprite;
 			while (iter != null)
 			{
-				queueEvent(iter.type, currentLevel, iter.x, iter.y, iter.left);
+				storeChange(iter.type, currentLevel, iter.x, iter.y, iter.left);
 				iter = iter.next;
 			}
-			saveLevel(sprite.top, levelObjects);
+			saveLevel(sprite.top, levelChanges);
 			sprite.clearList();
 		}
 	}
@@ -2311,7 +2311,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		}
 	}
 
-	private static MapObject loadLevelObjects(int levelID)
+	private static MapObject loadLevelChanges(int levelID)
 	{
 		RecordStore rs = null;
 		MapObject objects = null;
@@ -2497,7 +2497,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		digitFont = null;
 		topBar = null;
 		bottomBar = null;
-		effects = null;
+		mapObjects = null;
 		explosions = null;
 		screenWidth = 0;
 		screenHeight = 0;
@@ -2512,8 +2512,8 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 		lives = 0;
 		currentLevel = 0;
 		imageCache = null;
-		levelObjects = null;
-		pendingEvents = null;
+		levelChanges = null;
+		pendingChanges = null;
 		levelIds = null;
 		menuIndex = 0;
 		sounds = null;

@@ -310,7 +310,7 @@ public class GameTest extends Phone
         assertNull(get("dialogLines"));
         assertEquals(13, player().posX >> 5);
         assertFalse(solid(12, 11));
-        for (MapObject effect = (MapObject) get("effects"); effect != null; effect = effect.next)
+        for (MapObject effect = (MapObject) get("mapObjects"); effect != null; effect = effect.next)
             assertNotEquals(133, effect.type);
         moveTo(14, 12, 1);
         Phone.waitFor(() -> number("currentLevel") == 2, 2000);
@@ -361,9 +361,9 @@ public class GameTest extends Phone
         assertEquals(8, player().posY >> 5);
         assertEquals(20, number("ammo"));
         assertFalse(solid(12, 11));
-        for (MapObject effect = (MapObject) get("effects"); effect != null; effect = effect.next)
+        for (MapObject effect = (MapObject) get("mapObjects"); effect != null; effect = effect.next)
             assertNotEquals(131, effect.type);
-        for (MapObject change = (MapObject) get("levelObjects"); change != null; change = change.next)
+        for (MapObject change = (MapObject) get("levelChanges"); change != null; change = change.next)
             assertTrue(change.left < 64);
     }
 
