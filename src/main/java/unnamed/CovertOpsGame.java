@@ -1125,7 +1125,6 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			cameraX = 510 - (mapWidth << 5);
 		if (cameraY >= 510 - (mapHeight << 5))
 			cameraY = 510 - (mapHeight << 5);
-		int tileIndex = 0;
 		int startX = cameraX >> 5;
 		int startY = cameraY >> 5;
 		if (startY + mapHeight < 15)

@@ -23,7 +23,7 @@ public final class Interpolator {
     atEnd = false;
   }
   
-  public final int[] interpolate(int i, boolean loop) {
+  public final int[] interpolate(int i, boolean reverse) {
     int[] result = new int[2];
     
     if ((points == null) || (points[0] == 0)) {
@@ -51,7 +51,7 @@ public final class Interpolator {
     } else {
       i = 0;
     }
-    if (!loop)
+    if (!reverse)
     {
       if (s >= segments - 1) {
         result[0] = points[(0 + 1 + (segments - 1) * 2 + 0)];
