@@ -10,7 +10,7 @@ public final class BitmapFont
    private Image sheet;
    private int glyphWidth;
    public int lineHeight;
-   private boolean proportional;
+   private boolean monospaced;
    private int[] glyphRects;
    private int[] charIndex;
 
@@ -24,7 +24,6 @@ static
       sheet = img;
       glyphWidth = gwidth;
       lineHeight = height;
-      proportional = proportional;
       charIndex = charMap;
       glyphRects = null;
       if(count == 0) return;
@@ -49,7 +48,6 @@ static
       int x, y;
       sheet = img;
       lineHeight = height;
-      proportional = proportional;
       charIndex = charMap;
       glyphWidth = 0;
       for(i = 0; i < count; i++) {
@@ -117,9 +115,7 @@ static
       while(true)
       {
          if(p[i] != '\0') {
-            int temp = numChars;
-            numChars = temp-1;
-            if(temp > 0) {
+            if(numChars-- > 0) {
                if(p[i] == '\n') {
                   tmp = x;
                   y += lineHeight;
@@ -142,15 +138,14 @@ static
 
    public final int measureText(char[] p)
    {
-      int retVal = measureTextPart(p, 0, p.length);
-      return retVal;
+      return measureTextPart(p, 0, p.length);
    }
 
    public final int measureTextPart(char[] p, int start, int numChars)
    {
       int i = start;
       int len = 0;
-      if(proportional) {
+      if(monospaced) {
          if(numChars == 0) {
             while(p[i++] > 0)
                len += glyphWidth;
@@ -171,9 +166,7 @@ static
          return len;
       }
       while(p[i] > '\0') {
-         int temp = numChars;
-         numChars = temp-1;
-         if(temp > 0)
+         if(numChars-- > 0)
             len += glyphRects[charIndex[p[i++]]*3+2];
          else break;
       }
