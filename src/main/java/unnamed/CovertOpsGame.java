@@ -24,7 +24,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 
 	public static boolean hasSavedGame = false;
 
-	public static int upgradeLevel = 0;
+	public static int difficulty = 0;
 
 	private static int cameraX = 0;
 	private static int cameraY = 0;
@@ -557,13 +557,13 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 				for (Sprite sp = enemies; sp != null; sp = sp.next)
 					if (sp.posX >> 5 == x && sp.posY >> 5 == y)
 					{
-						damageActor(sp, 20 + (upgradeLevel << 2));
+						damageActor(sp, 20 + (difficulty << 2));
 						storeChange(64, currentLevel, (sp.homeX >> 5), (sp.homeY >> 5),
-								20 + (upgradeLevel << 2));
+								20 + (difficulty << 2));
 					}
 				if (player.posX >> 5 == x && player.posY >> 5 == y)
 				{
-					damageActor(player, 20 + (upgradeLevel << 2));
+					damageActor(player, 20 + (difficulty << 2));
 					if (GameScreen.vibrationOn)
 						GMidlet.display.vibrate(250);
 					if (player.health <= 0)
@@ -644,7 +644,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 					done = true;
 					break;
 				case 132:
-					player.armour += (sp.left - (upgradeLevel << 1));
+					player.armour += (sp.left - (difficulty << 1));
 					if (player.armour > 30)
 						player.armour = 30;
 					done = true;
@@ -2375,7 +2375,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeInt(hintFlags);
-			dos.writeByte(upgradeLevel);
+			dos.writeByte(difficulty);
 			dos.writeInt(player.posX);
 			dos.writeInt(player.posY);
 			dos.writeShort(player.health);
@@ -2412,7 +2412,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
 			hintFlags = dis.readInt();
-			upgradeLevel = dis.readByte();
+			difficulty = dis.readByte();
 			player.posX = dis.readInt();
 			player.posY = dis.readInt();
 			player.health = dis.readShort();
@@ -2482,7 +2482,7 @@ public final class CovertOpsGame extends GameState implements PlayerListener
 	public static void staticSuperCleaningRoutine()
 	{
 		hasSavedGame = false;
-		upgradeLevel = 0;
+		difficulty = 0;
 		cameraX = 0;
 		cameraY = 0;
 		moveDX = 0;

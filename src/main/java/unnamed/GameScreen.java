@@ -177,7 +177,7 @@ public final class GameScreen extends GameState implements PlayerListener
     int m;
       if((m = menu.takePendingResult()) != 0) {
          if(m >= 201 && m <= 203)
-            CovertOpsGame.upgradeLevel = m-201;
+            CovertOpsGame.difficulty = m-201;
          switch(m) {
             case 401:
                soundEffectsOn = !soundEffectsOn;

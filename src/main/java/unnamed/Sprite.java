@@ -65,7 +65,7 @@ static
             armour = 0;
                maxHealth = 2;
             health = maxHealth;
-            power = 3+CovertOpsGame.upgradeLevel;
+            power = 3+CovertOpsGame.difficulty;
             range = 96;
             break;
             
@@ -73,7 +73,7 @@ static
             armour = 0;
                maxHealth = 4;
             health = maxHealth;
-            power = 7+CovertOpsGame.upgradeLevel;
+            power = 7+CovertOpsGame.difficulty;
             range = 96;
             break;
             
@@ -81,7 +81,7 @@ static
             armour = 0;
                maxHealth = 15;
             health = maxHealth;
-            power = 14+CovertOpsGame.upgradeLevel;
+            power = 14+CovertOpsGame.difficulty;
             range = 32;
             break;
       }

@@ -125,7 +125,7 @@ public class GameTest extends Phone
         press(FIRE);
         press(FIRE);
         Phone.waitFor(() -> GMidlet.currentState instanceof CovertOpsGame && (Boolean) get("levelReady"), 5000);
-        assertEquals(2, CovertOpsGame.upgradeLevel);
+        assertEquals(2, CovertOpsGame.difficulty);
         assertEquals(1, number("currentLevel"));
         assertEquals(2, number("lives"));
         assertEquals(2, player().posX >> 5);
