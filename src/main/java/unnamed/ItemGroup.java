@@ -103,7 +103,7 @@ public final class ItemGroup {
       }
     }
     for (int i = 0; i < itemCount; i++) {
-      items[i].unfocus();
+      items[i].enter();
     }
     if ((itemCount == 1) && 
       (items[0].isSelectable())) {
@@ -115,7 +115,7 @@ public final class ItemGroup {
   public final void deactivate()
   {
     for (int i = 0; i < itemCount; i++) {
-      items[i].focus();
+      items[i].leave();
     }
     
     owner.activeItem = null;

@@ -314,14 +314,14 @@ public final class MenuLoader {
                                                 final short posY = this.readShort();
                                                 final short itemWidth = this.readShort();
                                                 final short itemHeight = this.readShort();
-                                                final short normalAnimation = this.readShort();
-                                                final int normalFrom = this.readInt();
-                                                final int normalTo = this.readInt();
-                                                final boolean normalLoop = this.readChar() != 0;
-                                                final short focusAnimation = this.readShort();
-                                                final int focusFrom = this.readInt();
-                                                final int focusTo = this.readInt();
-                                                final boolean focusLoop = this.readChar() != 0;
+                                                final short enterAnimation = this.readShort();
+                                                final int enterFrom = this.readInt();
+                                                final int enterTo = this.readInt();
+                                                final boolean enterLoop = this.readChar() != 0;
+                                                final short leaveAnimation = this.readShort();
+                                                final int leaveFrom = this.readInt();
+                                                final int leaveTo = this.readInt();
+                                                final boolean leaveLoop = this.readChar() != 0;
                                                 final short primaryAttribute = this.readShort();
                                                 final short secondaryAttribute = this.readShort();
                                                 this.readShort();
@@ -384,8 +384,8 @@ public final class MenuLoader {
                                                 groups[g].lastItem.tag = tag;
                                                 groups[g].lastItem.visible = visible;
                                                 groups[g].lastItem.focusable = ((0x1000 & flags) == 0x0);
-                                                groups[g].lastItem.setNormalAnimation(normalAnimation, normalTo, normalFrom, normalLoop);
-                                                groups[g].lastItem.setFocusAnimation(focusAnimation, focusTo, focusFrom, focusLoop);
+                                                groups[g].lastItem.setEnterAnimation(enterAnimation, enterTo, enterFrom, enterLoop);
+                                                groups[g].lastItem.setLeaveAnimation(leaveAnimation, leaveTo, leaveFrom, leaveLoop);
                                         }
                                         this.addMenu(groups[g]);
                                 }

@@ -72,9 +72,9 @@ public final class TextBox extends Widget
 		return height;
 	}
 
-	public final void unfocus()
+	public final void enter()
 	{
-		super.unfocus();
+		super.enter();
 		scrollLine = 0;
 	}
 

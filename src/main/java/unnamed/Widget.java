@@ -22,13 +22,13 @@ public abstract class Widget {
   public int drawX;
   public int drawY;
   
-  private Interpolator normalAnim = null;
-  private Interpolator focusAnim = null;
+  private Interpolator enterAnim = null;
+  private Interpolator leaveAnim = null;
   
-  public int normalAnimOffset = 0;
-  public int focusAnimOffset = 0;
+  public int enterAnimOffset = 0;
+  public int leaveAnimOffset = 0;
   
-  public boolean focused;
+  public boolean leaving;
   public boolean highlighted = false;
   private int animTime;
   
@@ -38,7 +38,7 @@ public abstract class Widget {
   
   public Widget()
   {
-    focused = false;
+    leaving = false;
     
     animTime = 0;
   }
@@ -49,18 +49,18 @@ public abstract class Widget {
   
   public final void clearAnimations()
   {
-    normalAnim = null;
-    focusAnim = null;
+    enterAnim = null;
+    leaveAnim = null;
   }
   
-  public void unfocus() {
+  public void enter() {
     animTime = 0;
-    focused = false;
+    leaving = false;
   }
   
-  public final void focus() {
+  public final void leave() {
     animTime = 0;
-    focused = true;
+    leaving = true;
   }
   
   public final void advance(int dt) {
@@ -107,7 +107,7 @@ public abstract class Widget {
     {
       return false;
     }
-    if ((focused == false) && (container.owner.active == true))
+    if ((leaving == false) && (container.owner.active == true))
     {
       g.setClip(drawX - 1, drawY - 1, width + 3, height + 3);
       g.setColor(16711680);
@@ -116,15 +116,15 @@ public abstract class Widget {
     
     Interpolator f = null;
     int offset = 0;
-    if (focused == true) {
-      f = focusAnim;
-      offset = focusAnimOffset;
+    if (leaving == true) {
+      f = leaveAnim;
+      offset = leaveAnimOffset;
     } else {
-      f = normalAnim;
-      offset = normalAnimOffset;
+      f = enterAnim;
+      offset = enterAnimOffset;
     }
     if (f != null) {
-      int[] coords = f.interpolate(animTime - offset, focused);
+      int[] coords = f.interpolate(animTime - offset, leaving);
       
       if (!container.visible) {
         if (f.atEnd) {
@@ -149,24 +149,24 @@ public abstract class Widget {
     return true;
   }
   
-  public final void setNormalAnimation(int animTable, int duration, int timeSkew, boolean infinite)
+  public final void setEnterAnimation(int animTable, int duration, int timeSkew, boolean infinite)
   {
-    if (normalAnim == null) {
-      normalAnim = new Interpolator();
+    if (enterAnim == null) {
+      enterAnim = new Interpolator();
     }
-    normalAnim.setPoints(container.owner.getTable(animTable), duration, infinite);
+    enterAnim.setPoints(container.owner.getTable(animTable), duration, infinite);
     
-    normalAnimOffset = timeSkew;
+    enterAnimOffset = timeSkew;
   }
   
-  public final void setFocusAnimation(int animTable, int duration, int timeSkew, boolean infinite)
+  public final void setLeaveAnimation(int animTable, int duration, int timeSkew, boolean infinite)
   {
-    if (focusAnim == null) {
-      focusAnim = new Interpolator();
+    if (leaveAnim == null) {
+      leaveAnim = new Interpolator();
     }
-    focusAnim.setPoints(container.owner.getTable(animTable), duration, infinite);
+    leaveAnim.setPoints(container.owner.getTable(animTable), duration, infinite);
     
-    focusAnimOffset = timeSkew;
+    leaveAnimOffset = timeSkew;
   }
   
   public abstract ItemGroup getContainer();
